@@ -1,0 +1,6 @@
+package com.selsavan.federated.agent.service;
+
+public interface AgentConnectionService {
+
+  void connect() throws Exception;
+}

@@ -1,0 +1,46 @@
+package net.sf.jsqlparser;
+
+/**
+ * The kinds of parameter check named by JsqlBuilderMethod.type(). NONE is the entry for a
+ * parameter with nothing to validate.
+ */
+public enum JsqlValidationTypes {
+  BOOLEAN,
+  DATA_TYPE,
+  DATE,
+  DOUBLE,
+  ENUM,
+  EXPRESSION,
+  HINT,
+  HEX,
+  IDENTIFIER,
+  IDENTIFIER_NON_QUOTED,
+  JSON_EXP_OPERATOR,
+  JSON_OPERATOR,
+  JSQL_OBJECT,
+  JSQL_OBJECT_LIST,
+  KEYWORD_STRING,
+  LITERAL,
+  LONG,
+  MYSQL_INDEX_HINT_ACTION,
+  MYSQL_INDEX_HINT_QUALIFIER,
+  NAMED_EXP_LIST,
+  NAME,
+  NAME_EXT,
+  NAME_EXT2,
+  NAME_OR_LITERAL,
+  NAME_LIST,
+  NONE,
+  PREFIX_STRING,
+  PROJECTION_COLUMN_DEFINITION,
+  ROW_CONSTRUCTOR_NAME,
+  ROW_OR_ROWS,
+  SELECT_BODY,
+  SELECT_ITEM,
+  SET_OPERATION,
+  SIGN,
+  TIME,
+  TIMESTAMP,
+  TIME_KEY,
+  TIME_ZONE,
+}
