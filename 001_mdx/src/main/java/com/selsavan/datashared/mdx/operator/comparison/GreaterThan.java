@@ -1,0 +1,15 @@
+package com.selsavan.datashared.mdx.operator.comparison;
+
+import com.selsavan.datashared.mdx.MDXExpression;
+import com.selsavan.datashared.mdx.expression.LogicalExpression;
+import com.selsavan.datashared.mdx.operator.MDXOperator;
+import com.selsavan.datashared.mdx.operator.Operator;
+
+/**
+ * Compares two expressions with the GREATER_THAN operator and yields a logical value.
+ */
+public class GreaterThan extends MDXOperator implements LogicalExpression {
+	public GreaterThan(MDXExpression leftExpression, MDXExpression rightExpression) {
+		super(leftExpression, Operator.GREATER_THAN, rightExpression);
+	}
+}
