@@ -171,7 +171,7 @@ public class FederatedAgentService implements FederatedAgent {
 
     @Override
     public StandardCalendarResponse getStandardCalendar(StandardCalendarRequest standardCalendarRequest) throws AgentRequestException {
-        return null;
+        return getDatabaseAdapter(standardCalendarRequest).getStandardCalendar();
     }
 
     @Override
@@ -204,6 +204,7 @@ public class FederatedAgentService implements FederatedAgent {
     public QueryResult getUntranslatedTablePreview(TablePreviewRequest request) throws AgentRequestException {
         logger.debug("Getting table preview for table: " + request.getFullyQualifiedTableName() + ".");
         logger.info("Getting table preview");
+        QueryContextHolder.setDatasourceId(request.getDatasourceId());
         FederatedAdapter federatedAdapter = getDatabaseAdapter(request);
         QueryResult queryResult = federatedAdapter.getUntranslatedTablePreview(
                 request.getDatasourceId(),
@@ -221,6 +222,7 @@ public class FederatedAgentService implements FederatedAgent {
 
     @Override
     public QueryResult getTablePreview(TranslatedTablePreviewRequest request) throws AgentRequestException {
+        QueryContextHolder.setDatasourceId(request.getDatasourceId());
         QueryTable table = request.getQueryTable();
         // Checked before the adapter lookup, so a request without a query table fails with 400
         // even when nothing is connected.
@@ -273,6 +275,7 @@ public class FederatedAgentService implements FederatedAgent {
     @Override
     public void getStreamingTablePreview(TranslatedTablePreviewRequest request, OperationResponse response)
         throws AgentRequestException {
+        QueryContextHolder.setDatasourceId(request.getDatasourceId());
         QueryTable table = request.getQueryTable();
         if (null == table) {
             throw new AgentRequestException(HttpURLConnection.HTTP_BAD_REQUEST, "No query table object specified", null, null);
@@ -313,6 +316,7 @@ public class FederatedAgentService implements FederatedAgent {
     @Override
     public QueryResult executePossiblyUntranslatedQuery(Query request) throws AgentRequestException {
         logger.debug("Retrieving database adapter and executing query");
+        QueryContextHolder.setDatasourceId(request.getDatasourceId());
         FederatedAdapter federatedAdapter = getDatabaseAdapter(request);
         // A non-null select takes precedence. In that case the request's catalog, schema, table
         // and query are not passed on.
@@ -337,6 +341,7 @@ public class FederatedAgentService implements FederatedAgent {
     @Override
     public QueryResult executeQuery(TranslatedQueryRequest request) throws AgentRequestException {
         logger.debug("Received translated query request");
+        QueryContextHolder.setDatasourceId(request.getDatasourceId());
         FederatedAdapter federatedAdapter = getDatabaseAdapter(request);
         return federatedAdapter.executeQuery(
             request.getDatasourceId(), request.getQueryTables(), request.getQuery(), request.isCountAllRowsQuery(),
@@ -348,6 +353,7 @@ public class FederatedAgentService implements FederatedAgent {
     public void executeStreamingQuery(TranslatedQueryRequest request, OperationResponse response)
         throws AgentRequestException {
         logger.debug("Received translated query request");
+        QueryContextHolder.setDatasourceId(request.getDatasourceId());
         FederatedAdapter federatedAdapter = getDatabaseAdapter(request);
         federatedAdapter.executeStreamingQuery(request.getDatasourceId(), request.getQueryTables(), request.getQuery(),
             request.isCountAllRowsQuery(), request.getUserProperties(), response

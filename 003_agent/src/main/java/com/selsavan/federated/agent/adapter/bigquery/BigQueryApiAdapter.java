@@ -130,7 +130,7 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
     /**
      * The comma form lists the offset first. " LIMIT 5, 20" yields offset 5 and limit 20.
      */
-    private static final Pattern LIMIT_OFFSET_PATTERN = Pattern.compile("\\sLIMIT\\s\\d,\\s\\d+");
+    private static final Pattern LIMIT_OFFSET_PATTERN = Pattern.compile("\\sLIMIT\\s\\d+,\\s*\\d+");
 
     private static final Pattern OFFSET_PATTERN = Pattern.compile("\\sOFFSET\\s\\d+");
 
@@ -811,7 +811,7 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
                             + "Computed offset: " + offset);
         }
 
-        long index = offset % limit;
+        long index = offset;
 
         TableResult tableResult = table.list(
                 schema,
@@ -1118,9 +1118,7 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
 
         /**
          * Runs translatedSql, but error messages and parseTableResult get the untranslated query.
-         * The translator's extra select-column count decides how many trailing null columns each
-         * row gets. postProcessQuery runs after the result is built and outside the
-         * ResultProcessing timer.
+         * postProcessQuery runs after the result is built and outside the ResultProcessing timer.
          */
         private QueryResult executePostTranslatedQuery(BigQueryTranslator translator, String projectId, String query,
                                                  String translatedSql, Map<String, String> userProperties,
@@ -1363,7 +1361,8 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
         }
 
         int numColumns = schema.getFields().size();
-        int numColumnsWithExtra = schema.getFields().size() + extraColumnsCount;
+        // The translator's extra columns are already in the schema; the translator trims them.
+        int numColumnsWithExtra = numColumns;
         for (int i = 0; i < numColumnsWithExtra; i++) {
             Field field = fieldList.get(i);
             columnMetadataList.add(new ColumnMetadata(field.getName(),
@@ -1401,9 +1400,6 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
         return queryResult;
     }
 
-    /**
-     * Positions past numColumns are padding for columns the translator added and are always null.
-     */
     private Object[] processRow(int numColumns, int numColumnsWithExtra, FieldList fieldList, FieldValueList fieldValues) {
         Object[] row = new Object[numColumnsWithExtra];
 

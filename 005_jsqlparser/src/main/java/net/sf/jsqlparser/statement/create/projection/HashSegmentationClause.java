@@ -197,6 +197,8 @@ public final class HashSegmentationClause extends SegmentationSpec {
             }
             this.expression = hashSegmentationClause.expression;
             this.offset = hashSegmentationClause.offset;
+            super.type = hashSegmentationClause.type;
+            super.nodeList = hashSegmentationClause.nodeList;
         }
 
         @Override

@@ -306,7 +306,7 @@ public class VisitorChain<X, Y> extends BaseMutableVisitor {
         // visit the default visitor
         current = (M) ((JsqlObject) current).acceptJsqlVisitor(this);
         // execute the post-chain
-        return visitTypeChain(postVisitors, current, visitorFunc);
+        return visitTypeChain(postVisitors, (N) current, visitorFunc);
     }
 
     /**

@@ -51,6 +51,7 @@ public class HanaAdapter extends JDBCDriverAdapter<HanaAdapterMetadata, JDBCDriv
     private String constructHanaFederatedURL(Map<String, String> configurationMap) throws AgentIllegalConnectionException {
         // The host is taken from the "server" key, and the database setting is left out of the
         // URL.
+        handleTSLConfig(configurationMap);
         return new JDBCUrlBuilder("jdbc:sap://")
                 .withAlternateHostKey("server")
                 .databaseIgnored()

@@ -57,6 +57,7 @@ public class MySqlAdapter extends JDBCDriverAdapter<MySqlAdapterMetadata, JDBCDr
     }
 
     private String constructMySQLFederatedURL(Map<String, String> configurations) throws AgentIllegalConnectionException {
+        handleTSLConfig(configurations);
         return new JDBCUrlBuilder("jdbc:mysql://").databaseIgnored().build(configurations);
     }
 

@@ -70,11 +70,11 @@ public class OracleAdapter extends JDBCDriverAdapter<OracleAdapterMetadata, JDBC
                 // this method.
                 String sid = configurations.remove("sid");
                 // A sid starting with "/" is appended as is: "/orclpdb" gives
-                // "@host:1521/orclpdb". Any other sid, including null or blank, gets a ":" first:
-                // "ORCL" gives "@host:1521:ORCL".
+                // "@host:1521/orclpdb". Any other sid gets a ":" first: "ORCL" gives
+                // "@host:1521:ORCL". A null or blank sid appends nothing.
                 if(StringUtils.isNotBlank(sid) && sid.startsWith("/")) {
                     url.append(sanitizeValue(sid));
-                } else {
+                } else if(StringUtils.isNotBlank(sid)) {
                     url.append(":").append(sanitizeValue(sid));
                 }
             }

@@ -43,12 +43,12 @@ public class PostgresAdapter extends JDBCDriverAdapter<PostgresAdapterMetadata, 
         // This does not call super.getPoolProperties. Only the settings below are added to a new
         // pool object.
         PoolProperties p = poolProperties.getNewConnectionPool();
+        p.setDbProperties(properties);
         // The pgjdbc socketTimeout is in seconds, so 600 means a read blocked for 10 minutes
         // fails.
         p.setConnectionProperties("socketTimeout=600;");
         p.setDriverClassName(driverClassName);
         p.setUrl(url);
-        p.setDbProperties(properties);
         return p;
     }
 
@@ -66,6 +66,7 @@ public class PostgresAdapter extends JDBCDriverAdapter<PostgresAdapterMetadata, 
      */
     private String constructPostgresFederatedURL(Map<String, String> configurations) throws AgentIllegalConnectionException {
         // The database is not ignored here, unlike Oracle, so it becomes the URL path.
+        handleTSLConfig(configurations);
         return new JDBCUrlBuilder("jdbc:postgresql://")
                 .build(configurations);
     }

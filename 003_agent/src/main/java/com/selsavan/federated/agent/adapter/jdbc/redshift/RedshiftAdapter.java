@@ -61,6 +61,7 @@ public class RedshiftAdapter extends JDBCDriverAdapter<RedshiftAdapterMetadata, 
     private String constructRedshiftFederatedURL(Map<String, String> configurations) throws AgentIllegalConnectionException
     {
         // The builder reads the host from the endpoint key instead of its usual key.
+        handleTSLConfig(configurations);
         return new JDBCUrlBuilder("jdbc:redshift://")
                 .withAlternateHostKey(CONFIG_KEY_ENDPOINT)
                 .build(configurations);

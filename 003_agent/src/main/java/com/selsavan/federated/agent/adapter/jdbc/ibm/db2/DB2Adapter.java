@@ -30,6 +30,7 @@ public class DB2Adapter extends JDBCDriverAdapter<DB2AdapterMetadata, Db2Reposit
     }
 
     private String constructDB2FederatedURL(Map<String, String> configurations) throws AgentIllegalConnectionException {
+        handleTSLConfig(configurations);
         return new JDBCUrlBuilder("jdbc:db2://")
             .withAlternateHostKey("server")
             .build(configurations);

@@ -1,0 +1,20 @@
+package com.selsavan.federated.agent.model;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Map;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class StandardCalendarRequest extends CommonRequestProperties {
+
+    @JsonCreator
+    public StandardCalendarRequest(@JsonProperty("customer") String customer,
+                                   @JsonProperty("configId") String configId,
+                                   @JsonProperty("configType") String configType,
+                                   @JsonProperty("userId") String userId,
+                                   @JsonProperty("userProperties") Map<String, String> userProperties) {
+        super(customer, configId, configType, userId, userProperties);
+    }
+}

@@ -1,0 +1,117 @@
+package net.sf.jsqlparser.expression;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Objects;
+
+import net.sf.jsqlparser.Buildable;
+import net.sf.jsqlparser.JsqlMutableVisitor;
+import net.sf.jsqlparser.JsqlVisitor;
+import net.sf.jsqlparser.parser.ASTNodeAccessImpl;
+import net.sf.jsqlparser.parser.SimpleNode;
+
+/**
+ * An expression written in parentheses; only this node prints them.
+ */
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Parenthesis extends ASTNodeAccessImpl implements Expression {
+
+    protected final Expression expression;
+
+    @JsonCreator
+    protected Parenthesis(@JsonProperty(value = "expression") Expression expression) {
+        this.expression = expression;
+    }
+
+    public Expression getExpression() {
+        return expression;
+    }
+
+    @Override
+    public Expression accept(ExpressionVisitor expressionVisitor) {
+        return expressionVisitor.visitExpr(this);
+    }
+
+    @Override
+    public Parenthesis acceptJsqlVisitor(JsqlMutableVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public void acceptJsqlVisitor(JsqlVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + expression + ")";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Parenthesis)) {
+            return false;
+        }
+        Parenthesis that = (Parenthesis) o;
+        return that.canEqual(this) && Objects.equals(expression, that.expression);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(expression);
+    }
+
+    @Override
+    public boolean canEqual(Object o) {
+        return o instanceof Parenthesis;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return builder(this);
+    }
+
+    public static Builder builder() {
+        return new Builder(null);
+    }
+
+    public static Builder builder(Parenthesis parenthesis) {
+        return new Builder(parenthesis);
+    }
+
+    public static Parenthesis paren(Expression expression) {
+        return builder().withExpression(expression).build();
+    }
+
+    public static final class Builder extends Buildable {
+        private SimpleNode node;
+        private Expression expression;
+
+        private Builder(Parenthesis parenthesis) {
+            if (parenthesis == null) {
+                return;
+            }
+            this.expression = parenthesis.expression;
+            this.node = parenthesis.node;
+        }
+
+        public Builder withExpression(Expression expression) {
+            this.expression = expression;
+            return this;
+        }
+
+        @Override
+        public Parenthesis build() {
+            Parenthesis parenthesis = new Parenthesis(expression);
+            parenthesis.setASTNode(node);
+            return parenthesis;
+        }
+    }
+}

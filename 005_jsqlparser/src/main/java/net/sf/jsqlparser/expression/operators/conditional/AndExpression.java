@@ -1,0 +1,74 @@
+package net.sf.jsqlparser.expression.operators.conditional;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import net.sf.jsqlparser.JsqlMutableVisitor;
+import net.sf.jsqlparser.JsqlVisitor;
+import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.ExpressionVisitor;
+
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AndExpression extends BinaryExpression {
+
+    @JsonCreator
+    protected AndExpression(@JsonProperty(value = "leftExpression") Expression leftExpression,
+            @JsonProperty(value = "rightExpression") Expression rightExpression) {
+        super(leftExpression, rightExpression);
+    }
+
+    @Override
+    public String getStringExpression() {
+        return "AND";
+    }
+
+    @Override
+    public Expression accept(ExpressionVisitor expressionVisitor) {
+        return expressionVisitor.visitExpr(this);
+    }
+
+    @Override
+    public AndExpression acceptJsqlVisitor(JsqlMutableVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public void acceptJsqlVisitor(JsqlVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return builder(this);
+    }
+
+    public static Builder builder() {
+        return new Builder(null);
+    }
+
+    public static Builder builder(AndExpression andExpression) {
+        return new Builder(andExpression);
+    }
+
+    public static AndExpression and(Expression leftExpression, Expression rightExpression) {
+        return builder().withLeftExpression(leftExpression).withRightExpression(rightExpression).build();
+    }
+
+    public static final class Builder extends BinaryExpression.Builder<Builder> {
+
+        private Builder(AndExpression andExpression) {
+            super(andExpression);
+        }
+
+        @Override
+        public AndExpression build() {
+            AndExpression andExpression = new AndExpression(leftExpression, rightExpression);
+            andExpression.setASTNode(node);
+            return andExpression;
+        }
+    }
+}

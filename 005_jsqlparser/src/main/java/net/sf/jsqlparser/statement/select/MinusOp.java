@@ -1,0 +1,89 @@
+package net.sf.jsqlparser.statement.select;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import net.sf.jsqlparser.Buildable;
+import net.sf.jsqlparser.JsqlMutableVisitor;
+import net.sf.jsqlparser.JsqlVisitor;
+import net.sf.jsqlparser.parser.ASTNodeAccessImpl;
+import net.sf.jsqlparser.parser.SimpleNode;
+
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class MinusOp extends ASTNodeAccessImpl implements SetOperation {
+
+    @JsonCreator
+    public MinusOp() {
+    }
+
+    @Override
+    public SetOperation accept(SetOperationVisitor visitor) {
+        return visitor.visitSetOp(this);
+    }
+
+    @Override
+    public MinusOp acceptJsqlVisitor(JsqlMutableVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public void acceptJsqlVisitor(JsqlVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public String toString() {
+        return "MINUS";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof MinusOp that && that.canEqual(this);
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public boolean canEqual(Object o) {
+        return o instanceof MinusOp;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return builder(this);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static Builder builder(MinusOp source) {
+        return new Builder(source);
+    }
+
+    public static final class Builder extends Buildable {
+
+        private SimpleNode node;
+
+        private Builder() {
+        }
+
+        private Builder(MinusOp source) {
+            if (source != null) {
+                this.node = source.node;
+            }
+        }
+
+        @Override
+        public MinusOp build() {
+            MinusOp result = new MinusOp();
+            result.setASTNode(node);
+            return result;
+        }
+    }
+}

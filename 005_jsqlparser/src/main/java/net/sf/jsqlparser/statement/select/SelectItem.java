@@ -1,0 +1,11 @@
+package net.sf.jsqlparser.statement.select;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import net.sf.jsqlparser.JsqlObject;
+
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "@type")
+public interface SelectItem extends JsqlObject {
+
+    SelectItem accept(SelectItemVisitor visitor);
+}
