@@ -50,7 +50,7 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
             .put('%', "%%").build();
 
     private static final Set<String> UNITS = Set.of("MICROSECOND", "MILLISECOND", "SECOND", "MINUTE", "HOUR", "DAY",
-            "WEEK", "ISOWEEK", "MONTH", "QUARTER", "YEAR");
+            "WEEK", "MONTH", "QUARTER", "YEAR");
 
     @Override public Expression convertABS(Function function) { return function; }
     @Override public Expression convertADDDATE(Function function) { return dateAdd(function, false); }
@@ -254,9 +254,9 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
         if (function.getParameterExprs().size() != 2 || !(arg(function, 1) instanceof StringValue)) {
             return function;
         }
-        String format = EngineFunctionUtils.getNotEscapedValue(arg(function, 1));
+        String text = EngineFunctionUtils.getNotEscapedValue(arg(function, 1));
         return datetimeTrunc(function, arg(function, 0),
-                EngineFunctionUtils.convertOracleFormatToDateTimePart(format.contains("%") ? format : format.toUpperCase()).name());
+                EngineFunctionUtils.convertOracleFormatToDateTimePart(text.contains("%") ? text : text.toUpperCase()).name());
     }
 
     @Override public Expression convertTRY_CAST(Function function) { throw unsupported(function); }
@@ -360,7 +360,7 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
     }
 
     private Expression datetimeTrunc(Function function, Expression value, String unit) {
-        if (!UNITS.contains(unit) || unit.equals("WEEK")) {
+        if (!UNITS.contains(unit) && !unit.equals("ISOWEEK")) {
             throw unsupported(function);
         }
         return function("DATETIME_TRUNC", cast(value, "DATETIME"), kw(unit));
@@ -378,18 +378,18 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
         if (amount instanceof IntervalExpression) {
             unit = ((IntervalExpression) amount).getIntervalType();
             amount = ((IntervalExpression) amount).getParameter();
-            // INTERVAL '2 day'
-            if (unit == null && amount instanceof StringValue && ((StringValue) amount).getNotEscapedValue().trim().split("\\s+").length == 2) {
+            if (unit == null && amount instanceof StringValue) {
+                // INTERVAL '2 day'
                 String[] parts = ((StringValue) amount).getNotEscapedValue().trim().split("\\s+");
+                unit = parts.length == 2 ? parts[1] : null;
                 amount = string(parts[0]);
-                unit = parts[1];
             }
         }
         if (amount instanceof StringValue && ((StringValue) amount).getNotEscapedValue().trim().matches("-?\\d+")) {
             amount = longValue(Long.parseLong(((StringValue) amount).getNotEscapedValue().trim()));
         }
         unit = unit == null ? "" : unit.toUpperCase().replaceAll("S$", "");
-        if (!UNITS.contains(unit) || unit.equals("ISOWEEK")) {
+        if (!UNITS.contains(unit)) {
             throw unsupported(function);
         }
         return paren(op(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), interval(grouped(amount), unit)));
