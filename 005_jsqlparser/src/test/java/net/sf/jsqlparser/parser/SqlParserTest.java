@@ -1,11 +1,14 @@
 package net.sf.jsqlparser.parser;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.serialization.module.JsqlSerializerModule;
 import net.sf.jsqlparser.schema.Database;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
@@ -27,7 +30,10 @@ class SqlParserTest {
         return JsqlUtil.statement(sql, JsqlParseContext.DEFAULT);
     }
 
-    /** One statement per syntax tier: table preview, core SELECT, literals, expressions, functions, FIXED, parameters. */
+    /**
+     * One statement per syntax tier: table preview, core SELECT, literals, expressions, functions, FIXED, parameters;
+     * each also reads back equal from its JSON form.
+     */
     @ParameterizedTest
     @ValueSource(strings = {
             "SELECT c1, c2 FROM cat.sch.t LIMIT 10 OFFSET 5",
@@ -43,11 +49,13 @@ class SqlParserTest {
                     + " GROUP_CONCAT(a ORDER BY b SEPARATOR ';'), {fn UCASE(s)} FROM t",
             "SELECT SUM(x) FIXED (BY a, b FILTER NONE ), SUM(y) FIXED (ADD c FILTER ALLOW d) FROM t",
             "SELECT a FROM t WHERE b = ? AND c = ?2 AND d = :name AND e = :1"})
-    void printsAsWrittenAndReadsBackEqual(String sql) {
+    void printsAsWrittenAndReadsBackEqual(String sql) throws Exception {
         Statement statement = parse(sql);
+        ObjectMapper mapper = new ObjectMapper().registerModule(new JsqlSerializerModule());
 
         assertEquals(sql, statement.toString());
         assertEquals(statement, parse(statement.toString()));
+        assertEquals(statement, mapper.readValue(mapper.writeValueAsString(statement), Statement.class));
     }
 
     @Test

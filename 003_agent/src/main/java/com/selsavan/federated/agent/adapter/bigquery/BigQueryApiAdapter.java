@@ -1199,11 +1199,11 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
         if (!(plainSelect.getFromItem() instanceof net.sf.jsqlparser.schema.Table)) {
             return null;
         }
-        if (plainSelect.getIntoTables() != null
-                || plainSelect.getJoins() != null
+        if (!plainSelect.getIntoTables().isEmpty()
+                || !plainSelect.getJoins().isEmpty()
                 || plainSelect.getWhere() != null
                 || plainSelect.getGroupBy() != null
-                || plainSelect.getOrderByElements() != null
+                || !plainSelect.getOrderByElements().isEmpty()
                 || plainSelect.getHaving() != null
                 || plainSelect.getFetch() != null
                 || plainSelect.getSkip() != null

@@ -1,11 +1,28 @@
 package net.sf.jsqlparser.util.deparser.domo.engine;
 
+import static net.sf.jsqlparser.expression.Function.function;
+import static net.sf.jsqlparser.expression.LongValue.longValue;
+import static net.sf.jsqlparser.expression.Parenthesis.paren;
+import static net.sf.jsqlparser.expression.StringValue.string;
+
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
+import java.util.Map;
+
+import net.sf.jsqlparser.expression.AnalyticExpression;
+import net.sf.jsqlparser.expression.AnalyticType;
+import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
+import net.sf.jsqlparser.expression.KeyWordExpression;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
+import net.sf.jsqlparser.expression.operators.arithmetic.Division;
+import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
+import net.sf.jsqlparser.statement.select.OrderByElement;
 
 public class EngineFunctionUtils {
     public static final LongValue SECONDS_IN_DAY = LongValue.longValue(86400);
@@ -348,6 +365,82 @@ public class EngineFunctionUtils {
             .map(usingParameters::get)
             .findFirst()
             .orElseThrow(() -> new IllegalArgumentException("APPROXIMATE_PERCENTILE function expects a `percentile` USING parameter."));
+    }
+
+    /** The function's parameter at index. */
+    public static Expression arg(Function function, int index) {
+        return function.getParameterExprs().get(index);
+    }
+
+    /** The exception for a function the engine cannot express, naming it upper-cased. */
+    public static UnsupportedFunctionException unsupported(Function function) {
+        String name = function.getName().toUpperCase();
+        return new UnsupportedFunctionException(String.format("Function '%s' is not supported", name), name);
+    }
+
+    /** left and right joined by the operator whose builder is given. */
+    public static Expression binary(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
+        return builder.withLeftExpression(left).withRightExpression(right).build();
+    }
+
+    /** The operation in parentheses, so it keeps its meaning wherever it is placed. */
+    public static Expression parenBinary(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
+        return paren(binary(builder, left, right));
+    }
+
+    /** Operands of an operator that binds tighter than theirs are parenthesised. */
+    public static Expression grouped(Expression expression) {
+        return expression instanceof BinaryExpression ? paren(expression) : expression;
+    }
+
+    /** A bare keyword argument, such as a date part. */
+    public static KeyWordExpression keyword(String keyword) {
+        return KeyWordExpression.builder().withStringValue(keyword).build();
+    }
+
+    /** A MySQL yyyymm period as a count of months: FLOOR(p / 100) * 12 + MOD(p, 100). */
+    public static Expression periodMonths(Expression period) {
+        Expression years = function("FLOOR", binary(Division.builder(), grouped(period), longValue(100)));
+        return binary(Addition.builder(), binary(Multiplication.builder(), years, longValue(12)), function("MOD", period, longValue(100)));
+    }
+
+    /** PERCENTILE_CONT(fraction) WITHIN GROUP (ORDER BY value). */
+    public static Expression percentileCont(Expression fraction, Expression value) {
+        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(fraction)
+                .withType(AnalyticType.WITHIN_GROUP)
+                .withWithinGroupOrderBy(OrderByClause.builder().withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
+                .build();
+    }
+
+    /** A format literal as a MySQL format; one without '%' is read as an Oracle format, upper-cased. */
+    public static String oracleFormatToMySQL(Expression format) {
+        String text = getNotEscapedValue(format);
+        return convertOracleFormatToMySQL(text.contains("%") ? text : text.toUpperCase());
+    }
+
+    /** A MySQL DATE_FORMAT format in the given tokens; runs of literal characters other than separators are double-quoted. */
+    public static StringValue doubleQuotedFormat(String mysqlFormat, Map<Character, String> tokens) {
+        StringBuilder pattern = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < mysqlFormat.length(); i++) {
+            char c = mysqlFormat.charAt(i);
+            boolean specifier = c == '%' && i + 1 < mysqlFormat.length() && mysqlFormat.charAt(++i) != '%';
+            if (quoted == (specifier || " -/:.,".indexOf(c) >= 0)) {
+                pattern.append('"');
+                quoted = !quoted;
+            }
+            if (specifier) {
+                String token = tokens.get(mysqlFormat.charAt(i));
+                if (token == null) {
+                    throwFormatError("%" + mysqlFormat.charAt(i));
+                }
+                pattern.append(token);
+            }
+            else {
+                pattern.append(c);
+            }
+        }
+        return string((quoted ? pattern.append('"') : pattern).toString().replace("'", "''"));
     }
 
 

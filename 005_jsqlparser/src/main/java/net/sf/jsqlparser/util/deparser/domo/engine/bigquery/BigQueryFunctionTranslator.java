@@ -8,11 +8,17 @@ import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.IntervalExpression.interval;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
 import static net.sf.jsqlparser.expression.NullValue.nullValue;
-import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.oracleFormatToMySQL;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableMap;
 
@@ -22,17 +28,14 @@ import java.util.stream.Collectors;
 
 import net.sf.jsqlparser.expression.AnalyticExpression;
 import net.sf.jsqlparser.expression.AnalyticType;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
-import net.sf.jsqlparser.expression.KeyWordExpression;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into GoogleSQL. Bare time keys, CAST types and
@@ -107,14 +110,14 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
 
     /** DATEDIFF(a, b) counts the days from b to a, ignoring the time; a third argument is dropped. */
     @Override public Expression convertDATEDIFF(Function function) {
-        return function("DATE_DIFF", cast(arg(function, 0), "DATE"), cast(arg(function, 1), "DATE"), kw("DAY"));
+        return function("DATE_DIFF", cast(arg(function, 0), "DATE"), cast(arg(function, 1), "DATE"), keyword("DAY"));
     }
     @Override public Expression convertDAY(Function function) { return extract("DAY", temporal(arg(function, 0))); }
     @Override public Expression convertDAYNAME(Function function) { return formatDatetime("%A", arg(function, 0)); }
     @Override public Expression convertDAYOFMONTH(Function function) { return convertDAY(function); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for; BigQuery counts Sunday as 1
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return function("MOD", op(Addition.builder(), extract("DAYOFWEEK", temporal(arg(function, 0))), longValue(5)), longValue(7));
+        return function("MOD", binary(Addition.builder(), extract("DAYOFWEEK", temporal(arg(function, 0))), longValue(5)), longValue(7));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return extract("DAYOFYEAR", temporal(arg(function, 0))); }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
@@ -122,7 +125,7 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertFLOOR(Function function) { return function; }
     // MySQL counts days from year 0: 1970-01-01 is day 719528
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("DATE_FROM_UNIX_DATE", op(Subtraction.builder(), arg(function, 0), longValue(719528)));
+        return function("DATE_FROM_UNIX_DATE", binary(Subtraction.builder(), arg(function, 0), longValue(719528)));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
         Expression datetime = function("DATETIME", function("TIMESTAMP_SECONDS", arg(function, 0)));
@@ -186,7 +189,7 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
     }
 
     @Override public Expression convertPERIOD_DIFF(Function function) {
-        return function("DATE_DIFF", period(arg(function, 0)), period(arg(function, 1)), kw("MONTH"));
+        return function("DATE_DIFF", period(arg(function, 0)), period(arg(function, 1)), keyword("MONTH"));
     }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return function; }
@@ -223,27 +226,27 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
         return function("FORMAT_TIME", format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))), cast(arg(function, 0), "TIME"));
     }
     @Override public Expression convertTIME_TO_SEC(Function function) {
-        return function("TIME_DIFF", cast(arg(function, 0), "TIME"), cast(string("00:00:00"), "TIME"), kw("SECOND"));
+        return function("TIME_DIFF", cast(arg(function, 0), "TIME"), cast(string("00:00:00"), "TIME"), keyword("SECOND"));
     }
     // The difference is an INTERVAL
     @Override public Expression convertTIMEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), temporal(arg(function, 0)), temporal(arg(function, 1))));
+        return parenBinary(Subtraction.builder(), temporal(arg(function, 0)), temporal(arg(function, 1)));
     }
     @Override public Expression convertTIMESTAMP(Function function) {
         return function.getParameterExprs().size() > 1 ? addTime(function, false) : cast(arg(function, 0), "DATETIME");
     }
     @Override public Expression convertTO_CHAR(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("FORMAT_DATETIME", format(oracleFormat(arg(function, 1))), cast(arg(function, 0), "DATETIME"))
+                ? function("FORMAT_DATETIME", format(oracleFormatToMySQL(arg(function, 1))), cast(arg(function, 0), "DATETIME"))
                 : cast(arg(function, 0), "STRING");
     }
     @Override public Expression convertTO_DATE(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("PARSE_DATETIME", format(oracleFormat(arg(function, 1))), arg(function, 0))
+                ? function("PARSE_DATETIME", format(oracleFormatToMySQL(arg(function, 1))), arg(function, 0))
                 : cast(arg(function, 0), "DATETIME");
     }
     @Override public Expression convertTO_DAYS(Function function) {
-        return paren(op(Addition.builder(), function("UNIX_DATE", cast(arg(function, 0), "DATE")), longValue(719528)));
+        return parenBinary(Addition.builder(), function("UNIX_DATE", cast(arg(function, 0), "DATE")), longValue(719528));
     }
     @Override public Expression convertTO_NUMBER(Function function) { return cast(arg(function, 0), "NUMERIC"); }
     @Override public Expression convertTRIM(Function function) { return function; }
@@ -277,7 +280,7 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
             return convertWEEKOFYEAR(function);
         }
         Expression date = cast(arg(function, 0), "DATE");
-        return paren(op(Addition.builder(), function("DATE_DIFF", date, function("DATE_TRUNC", date, kw("YEAR")), kw("WEEK")), longValue(1)));
+        return parenBinary(Addition.builder(), function("DATE_DIFF", date, function("DATE_TRUNC", date, keyword("YEAR")), keyword("WEEK")), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -291,29 +294,8 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
         if (function.getParameterExprs().size() > 1) {
             throw unsupported(function);
         }
-        Expression sunday = function("DATE_TRUNC", cast(arg(function, 0), "DATE"), kw("WEEK"));
+        Expression sunday = function("DATE_TRUNC", cast(arg(function, 0), "DATE"), keyword("WEEK"));
         return cast(function("FORMAT_DATE", string("%Y%U"), sunday), "INT64");
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by BigQuery", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
-    }
-
-    private static KeyWordExpression kw(String keyword) {
-        return KeyWordExpression.builder().withStringValue(keyword).build();
     }
 
     /** A string literal is not taken for a date by the date functions. */
@@ -333,11 +315,6 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
 
     private static Expression formatDatetime(String format, Expression value) {
         return function("FORMAT_DATETIME", string(format), cast(value, "DATETIME"));
-    }
-
-    private static String oracleFormat(Expression format) {
-        String text = EngineFunctionUtils.getNotEscapedValue(format);
-        return EngineFunctionUtils.convertOracleFormatToMySQL(text.contains("%") ? text : text.toUpperCase());
     }
 
     /** A MySQL format as BigQuery format elements, escaped as BigQuery string literals are. */
@@ -363,12 +340,12 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
         if (!UNITS.contains(unit) && !unit.equals("ISOWEEK")) {
             throw unsupported(function);
         }
-        return function("DATETIME_TRUNC", cast(value, "DATETIME"), kw(unit));
+        return function("DATETIME_TRUNC", cast(value, "DATETIME"), keyword(unit));
     }
 
     private Expression addTime(Function function, boolean subtract) {
-        Expression time = paren(op(Subtraction.builder(), cast(arg(function, 1), "TIME"), cast(string("00:00:00"), "TIME")));
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), time));
+        Expression time = parenBinary(Subtraction.builder(), cast(arg(function, 1), "TIME"), cast(string("00:00:00"), "TIME"));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), time);
     }
 
     /** DATE_ADD(d, INTERVAL n unit), or ADDDATE(d, n) in days, as interval arithmetic on any date type. */
@@ -392,6 +369,6 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
         if (!UNITS.contains(unit)) {
             throw unsupported(function);
         }
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), interval(grouped(amount), unit)));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), interval(grouped(amount), unit));
     }
 }

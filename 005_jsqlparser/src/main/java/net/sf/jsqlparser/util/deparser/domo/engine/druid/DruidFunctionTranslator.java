@@ -12,16 +12,21 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.oracleFormatToMySQL;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
-import net.sf.jsqlparser.expression.KeyWordExpression;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.SignedExpression;
 import net.sf.jsqlparser.expression.StringValue;
@@ -31,7 +36,6 @@ import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Druid SQL. Druid has no DATE or TIME type:
@@ -85,14 +89,14 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertDATE_TRUNC(Function function) { return function; }
     /** DATEDIFF(a, b) counts the days from b to a, ignoring the time; a third argument is dropped. */
     @Override public Expression convertDATEDIFF(Function function) {
-        return function("TIMESTAMPDIFF", kw("DAY"), floor(arg(function, 1), "P1D"), floor(arg(function, 0), "P1D"));
+        return function("TIMESTAMPDIFF", keyword("DAY"), floor(arg(function, 1), "P1D"), floor(arg(function, 0), "P1D"));
     }
     @Override public Expression convertDAY(Function function) { return extract("DAY", temporal(arg(function, 0))); }
     @Override public Expression convertDAYNAME(Function function) { return function("TIME_FORMAT", temporal(arg(function, 0)), string("EEEE")); }
     @Override public Expression convertDAYOFMONTH(Function function) { return convertDAY(function); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return paren(op(Subtraction.builder(), extract("ISODOW", temporal(arg(function, 0))), longValue(1)));
+        return parenBinary(Subtraction.builder(), extract("ISODOW", temporal(arg(function, 0))), longValue(1));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return extract("DOY", temporal(arg(function, 0))); }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
@@ -100,11 +104,11 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertFLOOR(Function function) { return function; }
     // MySQL counts days from year 0: 1970-01-01 is day 719528
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("MILLIS_TO_TIMESTAMP", op(Multiplication.builder(),
-                paren(op(Subtraction.builder(), arg(function, 0), longValue(719528))), longValue(86400000)));
+        return function("MILLIS_TO_TIMESTAMP", binary(Multiplication.builder(),
+                parenBinary(Subtraction.builder(), arg(function, 0), longValue(719528)), longValue(86400000)));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
-        Expression timestamp = function("MILLIS_TO_TIMESTAMP", op(Multiplication.builder(), grouped(arg(function, 0)), longValue(1000)));
+        Expression timestamp = function("MILLIS_TO_TIMESTAMP", binary(Multiplication.builder(), grouped(arg(function, 0)), longValue(1000)));
         return function.getParameterExprs().size() > 1
                 ? function("TIME_FORMAT", timestamp, pattern(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)))) : timestamp;
     }
@@ -134,7 +138,7 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     // The platform's LOG(x) is base 10 and LOG(b, x) base b
     @Override public Expression convertLOG(Function function) {
         return function.getParameterExprs().size() > 1
-                ? paren(op(Division.builder(), function("LN", arg(function, 1)), function("LN", arg(function, 0))))
+                ? parenBinary(Division.builder(), function("LN", arg(function, 1)), function("LN", arg(function, 0)))
                 : function("LOG10", arg(function, 0));
     }
     @Override public Expression convertLOWER(Function function) { return function; }
@@ -172,7 +176,7 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     }
 
     @Override public Expression convertPERIOD_DIFF(Function function) {
-        return function("TIMESTAMPDIFF", kw("MONTH"), period(arg(function, 1)), period(arg(function, 0)));
+        return function("TIMESTAMPDIFF", keyword("MONTH"), period(arg(function, 1)), period(arg(function, 0)));
     }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return ensureFunctionName(function, "POWER"); }
@@ -186,7 +190,7 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertROUND(Function function) { return function; }
     @Override public Expression convertRPAD(Function function) { return function; }
     @Override public Expression convertSEC_TO_TIME(Function function) {
-        Expression timestamp = function("MILLIS_TO_TIMESTAMP", op(Multiplication.builder(), grouped(arg(function, 0)), longValue(1000)));
+        Expression timestamp = function("MILLIS_TO_TIMESTAMP", binary(Multiplication.builder(), grouped(arg(function, 0)), longValue(1000)));
         return function("TIME_FORMAT", timestamp, string("HH:mm:ss"));
     }
     @Override public Expression convertSECOND(Function function) { return extract("SECOND", temporal(arg(function, 0))); }
@@ -207,9 +211,9 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTIME(Function function) { return function("TIME_FORMAT", temporal(arg(function, 0)), string("HH:mm:ss")); }
     @Override public Expression convertTIME_FORMAT(Function function) { return convertDATE_FORMAT(function); }
     @Override public Expression convertTIME_TO_SEC(Function function) {
-        Expression millis = op(Subtraction.builder(), function("TIMESTAMP_TO_MILLIS", temporal(arg(function, 0))),
+        Expression millis = binary(Subtraction.builder(), function("TIMESTAMP_TO_MILLIS", temporal(arg(function, 0))),
                 function("TIMESTAMP_TO_MILLIS", floor(arg(function, 0), "P1D")));
-        return paren(op(Division.builder(), paren(millis), longValue(1000)));
+        return parenBinary(Division.builder(), paren(millis), longValue(1000));
     }
     @Override public Expression convertTIMEDIFF(Function function) { throw unsupported(function); }
     @Override public Expression convertTIMESTAMP(Function function) {
@@ -220,17 +224,17 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     }
     @Override public Expression convertTO_CHAR(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("TIME_FORMAT", temporal(arg(function, 0)), pattern(oracleFormat(arg(function, 1))))
+                ? function("TIME_FORMAT", temporal(arg(function, 0)), pattern(oracleFormatToMySQL(arg(function, 1))))
                 : cast(arg(function, 0), "VARCHAR");
     }
     @Override public Expression convertTO_DATE(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("TIME_PARSE", arg(function, 0), pattern(oracleFormat(arg(function, 1))))
+                ? function("TIME_PARSE", arg(function, 0), pattern(oracleFormatToMySQL(arg(function, 1))))
                 : function("TIME_PARSE", arg(function, 0));
     }
     @Override public Expression convertTO_DAYS(Function function) {
-        Expression days = op(Division.builder(), function("TIMESTAMP_TO_MILLIS", temporal(arg(function, 0))), longValue(86400000));
-        return paren(op(Addition.builder(), days, longValue(719528)));
+        Expression days = binary(Division.builder(), function("TIMESTAMP_TO_MILLIS", temporal(arg(function, 0))), longValue(86400000));
+        return parenBinary(Addition.builder(), days, longValue(719528));
     }
     @Override public Expression convertTO_NUMBER(Function function) { return cast(arg(function, 0), "DOUBLE"); }
     @Override public Expression convertTRIM(Function function) {
@@ -251,7 +255,7 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTRY_CAST(Function function) { throw unsupported(function); }
     @Override public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression time = function.getParameterExprs().isEmpty() ? timeKey("CURRENT_TIMESTAMP()") : temporal(arg(function, 0));
-        return paren(op(Division.builder(), function("TIMESTAMP_TO_MILLIS", time), longValue(1000)));
+        return parenBinary(Division.builder(), function("TIMESTAMP_TO_MILLIS", time), longValue(1000));
     }
     @Override public Expression convertUPPER(Function function) { return function; }
     @Override public Expression convertVAR_POP(Function function) { return function; }
@@ -266,8 +270,8 @@ public class DruidFunctionTranslator implements FunctionTranslator {
             return convertWEEKOFYEAR(function);
         }
         Expression firstDay = function("MOD", extract("ISODOW", floor(arg(function, 0), "P1Y")), longValue(7));
-        Expression days = op(Subtraction.builder(), op(Addition.builder(), extract("DOY", temporal(arg(function, 0))), firstDay), longValue(1));
-        return paren(op(Addition.builder(), op(Division.builder(), paren(days), longValue(7)), longValue(1)));
+        Expression days = binary(Subtraction.builder(), binary(Addition.builder(), extract("DOY", temporal(arg(function, 0))), firstDay), longValue(1));
+        return parenBinary(Addition.builder(), binary(Division.builder(), paren(days), longValue(7)), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -283,29 +287,9 @@ public class DruidFunctionTranslator implements FunctionTranslator {
         }
         Expression monday = floor(function("TIME_SHIFT", temporal(arg(function, 0)), string("P1D"), longValue(1)), "P1W");
         Expression sunday = function("TIME_SHIFT", monday, string("P1D"), longValue(-1));
-        Expression week = op(Division.builder(), paren(op(Subtraction.builder(), extract("DOY", sunday), longValue(1))), longValue(7));
-        return paren(op(Addition.builder(), op(Addition.builder(), op(Multiplication.builder(), extract("YEAR", sunday), longValue(100)), week), longValue(1)));
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by Druid", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
-    }
-
-    private static KeyWordExpression kw(String keyword) {
-        return KeyWordExpression.builder().withStringValue(keyword).build();
+        Expression week = binary(Division.builder(), parenBinary(Subtraction.builder(), extract("DOY", sunday), longValue(1)), longValue(7));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), binary(Multiplication.builder(), extract("YEAR", sunday), longValue(100)),
+                week), longValue(1));
     }
 
     /** A string literal is not taken for a timestamp by the time functions. */
@@ -323,11 +307,6 @@ public class DruidFunctionTranslator implements FunctionTranslator {
 
     private static Expression quantile(Expression value, Expression fraction) {
         return function("APPROX_QUANTILE_DS", value, fraction);
-    }
-
-    private static String oracleFormat(Expression format) {
-        String text = EngineFunctionUtils.getNotEscapedValue(format);
-        return EngineFunctionUtils.convertOracleFormatToMySQL(text.contains("%") ? text : text.toUpperCase());
     }
 
     /** A MySQL format as a Joda-Time pattern; letters that are text are quoted. */

@@ -11,32 +11,32 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodMonths;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.jsqlparser.expression.AnalyticExpression;
-import net.sf.jsqlparser.expression.AnalyticType;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.SignedExpression;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
-import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into H2 ones (H2 2.x, regular mode).
@@ -100,14 +100,14 @@ public class H2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertDAYOFMONTH(Function function) { return convertDAY(function); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return paren(op(Subtraction.builder(), extract("ISO_DAY_OF_WEEK", arg(function, 0)), longValue(1)));
+        return parenBinary(Subtraction.builder(), extract("ISO_DAY_OF_WEEK", arg(function, 0)), longValue(1));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return extract("DAY_OF_YEAR", arg(function, 0)); }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
     @Override public Expression convertFIXED(Function function) { return function; }
     @Override public Expression convertFLOOR(Function function) { return function; }
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("DATEADD", string("DAY"), op(Subtraction.builder(), grouped(arg(function, 0)), EPOCH_DAY), cast(string("1970-01-01"), "DATE"));
+        return function("DATEADD", string("DAY"), binary(Subtraction.builder(), grouped(arg(function, 0)), EPOCH_DAY), cast(string("1970-01-01"), "DATE"));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
         Function timestamp = function("DATEADD", string("SECOND"), arg(function, 0), cast(string("1970-01-01 00:00:00"), "TIMESTAMP"));
@@ -166,13 +166,14 @@ public class H2FunctionTranslator implements FunctionTranslator {
     // A period is YYYYMM; it is counted in months, month index m giving back FLOOR(m / 12) * 100 + MOD(m, 12) + 1
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression months = paren(op(Addition.builder(), op(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)), grouped(arg(function, 1))));
-        Expression years = op(Multiplication.builder(), function("FLOOR", op(Division.builder(), months, longValue(12))), longValue(100));
-        return paren(op(Addition.builder(), op(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1)));
+        Expression months = parenBinary(Addition.builder(), binary(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)),
+                grouped(arg(function, 1)));
+        Expression years = binary(Multiplication.builder(), function("FLOOR", binary(Division.builder(), months, longValue(12))), longValue(100));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1));
     }
 
     @Override public Expression convertPERIOD_DIFF(Function function) {
-        return paren(op(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1)))));
+        return parenBinary(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1))));
     }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return ensureFunctionName(function, "POWER"); }
@@ -184,7 +185,7 @@ public class H2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertROUND(Function function) { return function; }
     @Override public Expression convertRPAD(Function function) { return function; }
     @Override public Expression convertSEC_TO_TIME(Function function) {
-        return paren(op(Multiplication.builder(), grouped(arg(function, 0)), IntervalExpression.interval(string("1"), "SECOND")));
+        return parenBinary(Multiplication.builder(), grouped(arg(function, 0)), IntervalExpression.interval(string("1"), "SECOND"));
     }
     @Override public Expression convertSECOND(Function function) { return extract("SECOND", arg(function, 0)); }
     @Override public Expression convertSQRT(Function function) { return function; }
@@ -205,7 +206,7 @@ public class H2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTIME(Function function) { return cast(arg(function, 0), "TIME"); }
     @Override public Expression convertTIME_FORMAT(Function function) { return convertDATE_FORMAT(function); }
     @Override public Expression convertTIME_TO_SEC(Function function) { return extract("EPOCH", cast(arg(function, 0), "TIME")); }
-    @Override public Expression convertTIMEDIFF(Function function) { return paren(op(Subtraction.builder(), arg(function, 0), grouped(arg(function, 1)))); }
+    @Override public Expression convertTIMEDIFF(Function function) { return parenBinary(Subtraction.builder(), arg(function, 0), grouped(arg(function, 1))); }
     @Override public Expression convertTIMESTAMP(Function function) {
         Expression timestamp = cast(arg(function, 0), "TIMESTAMP");
         return function.getParameterExprs().size() > 1 ? timeAdd(function, timestamp, false) : timestamp;
@@ -217,7 +218,7 @@ public class H2FunctionTranslator implements FunctionTranslator {
         return cast(function("PARSEDATETIME", arg(function, 0), javaFormat(format, true)), "TIMESTAMP");
     }
     @Override public Expression convertTO_DAYS(Function function) {
-        return paren(op(Addition.builder(), function("DATEDIFF", string("DAY"), cast(string("1970-01-01"), "DATE"), arg(function, 0)), EPOCH_DAY));
+        return parenBinary(Addition.builder(), function("DATEDIFF", string("DAY"), cast(string("1970-01-01"), "DATE"), arg(function, 0)), EPOCH_DAY);
     }
     @Override public Expression convertTO_NUMBER(Function function) {
         if (function.getParameterExprs().size() != 1) {
@@ -258,8 +259,8 @@ public class H2FunctionTranslator implements FunctionTranslator {
         // Weeks start on Sunday and week 1 holds January 1
         Expression date = arg(function, 0);
         Expression firstWeekday = function("MOD", extract("ISO_DAY_OF_WEEK", function("DATE_TRUNC", string("YEAR"), date)), longValue(7));
-        Expression days = op(Subtraction.builder(), op(Addition.builder(), extract("DAY_OF_YEAR", date), firstWeekday), longValue(1));
-        return paren(op(Addition.builder(), function("FLOOR", op(Division.builder(), paren(days), longValue(7))), longValue(1)));
+        Expression days = binary(Subtraction.builder(), binary(Addition.builder(), extract("DAY_OF_YEAR", date), firstWeekday), longValue(1));
+        return parenBinary(Addition.builder(), function("FLOOR", binary(Division.builder(), paren(days), longValue(7))), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -277,36 +278,6 @@ public class H2FunctionTranslator implements FunctionTranslator {
         Expression back = SignedExpression.builder().withSign('-')
                 .withExpression(function("MOD", extract("ISO_DAY_OF_WEEK", date), longValue(7))).build();
         return cast(function("TO_CHAR", function("DATEADD", string("DAY"), back, date), string("YYYYWW")), "INTEGER");
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by H2", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    /** Operands of an operator that binds tighter than theirs are parenthesised. */
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
-    }
-
-    private static Expression periodMonths(Expression period) {
-        Expression years = function("FLOOR", op(Division.builder(), grouped(period), longValue(100)));
-        return op(Addition.builder(), op(Multiplication.builder(), years, longValue(12)), function("MOD", period, longValue(100)));
-    }
-
-    private static Expression percentileCont(Expression fraction, Expression value) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(fraction)
-                .withType(AnalyticType.WITHIN_GROUP)
-                .withWithinGroupOrderBy(OrderByClause.builder().withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
-                .build();
     }
 
     private Expression dateAdd(Function function, boolean subtract) {
@@ -329,8 +300,8 @@ public class H2FunctionTranslator implements FunctionTranslator {
 
     /** The time is added as the interval between it and midnight. */
     private Expression timeAdd(Function function, Expression date, boolean subtract) {
-        Expression time = paren(op(Subtraction.builder(), cast(arg(function, 1), "TIME"), cast(string("00:00:00"), "TIME")));
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), date, time));
+        Expression time = parenBinary(Subtraction.builder(), cast(arg(function, 1), "TIME"), cast(string("00:00:00"), "TIME"));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), date, time);
     }
 
     /**

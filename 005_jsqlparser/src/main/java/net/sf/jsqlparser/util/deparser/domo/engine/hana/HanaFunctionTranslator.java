@@ -11,21 +11,22 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.greaterThan;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.List;
 import java.util.Map;
 
-import net.sf.jsqlparser.expression.AnalyticExpression;
-import net.sf.jsqlparser.expression.AnalyticType;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.TimeKeyExpression;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
@@ -33,11 +34,9 @@ import net.sf.jsqlparser.expression.operators.arithmetic.Concat;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
-import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.DateTimePart;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into HANA's: date arithmetic through ADD_DAYS,
@@ -90,7 +89,7 @@ public class HanaFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertAPPROXIMATE_PERCENTILE(Function function) {
-        return percentile(arg(function, 0), EngineFunctionUtils.getPercentileUsingParameter(function));
+        return percentileCont(EngineFunctionUtils.getPercentileUsingParameter(function), arg(function, 0));
     }
 
     @Override public Expression convertAVG(Function function) { return function; }
@@ -157,7 +156,7 @@ public class HanaFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertDATE_FORMAT(Function function) {
-        return function("TO_VARCHAR", arg(function, 0), format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))));
+        return function("TO_VARCHAR", arg(function, 0), doubleQuotedFormat(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)), FORMAT_TOKENS));
     }
 
     @Override public Expression convertDATE_SUB(Function function) { return dateAdd(function, true); }
@@ -199,14 +198,14 @@ public class HanaFunctionTranslator implements FunctionTranslator {
     @Override
     public Expression convertFROM_DAYS(Function function) {
         return function("ADD_DAYS", function("TO_DATE", string("1970-01-01")),
-                bin(Subtraction.builder(), arg(function, 0), EPOCH_DAYS));
+                parenBinary(Subtraction.builder(), arg(function, 0), EPOCH_DAYS));
     }
 
     @Override
     public Expression convertFROM_UNIXTIME(Function function) {
         Expression timestamp = function("ADD_SECONDS", epoch(), arg(function, 0));
         if (function.getParameterExprs().size() > 1) {
-            return function("TO_VARCHAR", timestamp, format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))));
+            return function("TO_VARCHAR", timestamp, doubleQuotedFormat(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)), FORMAT_TOKENS));
         }
         return timestamp;
     }
@@ -289,22 +288,22 @@ public class HanaFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertPERCENTILE(Function function) {
-        return percentile(arg(function, 0), arg(function, 1));
+        return percentileCont(arg(function, 1), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE25(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.25));
+        return percentileCont(doubleValue(0.25), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE75(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.75));
+        return percentileCont(doubleValue(0.75), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE99(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.99));
+        return percentileCont(doubleValue(0.99), arg(function, 0));
     }
 
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
@@ -315,16 +314,16 @@ public class HanaFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression month = bin(Subtraction.builder(), bin(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
+        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
                 longValue(1));
-        Expression year = bin(Multiplication.builder(),
-                function("FLOOR", bin(Division.builder(), month, longValue(12))), longValue(100));
-        return bin(Addition.builder(), bin(Addition.builder(), year, function("MOD", month, longValue(12))), longValue(1));
+        Expression year = parenBinary(Multiplication.builder(),
+                function("FLOOR", parenBinary(Division.builder(), month, longValue(12))), longValue(100));
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, function("MOD", month, longValue(12))), longValue(1));
     }
 
     @Override
     public Expression convertPERIOD_DIFF(Function function) {
-        return bin(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
+        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
     }
 
     @Override public Expression convertPOWER(Function function) { return function; }
@@ -339,8 +338,8 @@ public class HanaFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertQUARTER(Function function) {
-        return function("FLOOR", bin(Division.builder(),
-                bin(Addition.builder(), function("MONTH", arg(function, 0)), longValue(2)), longValue(3)));
+        return function("FLOOR", parenBinary(Division.builder(),
+                parenBinary(Addition.builder(), function("MONTH", arg(function, 0)), longValue(2)), longValue(3)));
     }
 
     @Override public Expression convertRAND(Function function) { return ensureFunctionName(function, "RAND"); }
@@ -375,7 +374,7 @@ public class HanaFunctionTranslator implements FunctionTranslator {
         String mysqlFormat = EngineFunctionUtils.getNotEscapedValue(arg(function, 1));
         boolean dateOnly = EngineFunctionUtils.convertMysqlFormatToDateTimePart(mysqlFormat).ordinal()
                 <= DateTimePart.DAY.ordinal();
-        return function(dateOnly ? "TO_DATE" : "TO_TIMESTAMP", arg(function, 0), format(mysqlFormat));
+        return function(dateOnly ? "TO_DATE" : "TO_TIMESTAMP", arg(function, 0), doubleQuotedFormat(mysqlFormat, FORMAT_TOKENS));
     }
 
     @Override public Expression convertSUBDATE(Function function) { return dateAdd(function, true); }
@@ -384,7 +383,7 @@ public class HanaFunctionTranslator implements FunctionTranslator {
     @Override
     public Expression convertSUBTIME(Function function) {
         return function("ADD_SECONDS", arg(function, 0),
-                bin(Multiplication.builder(), longValue(-1), timeToSec(arg(function, 1))));
+                parenBinary(Multiplication.builder(), longValue(-1), timeToSec(arg(function, 1))));
     }
 
     @Override public Expression convertSUM(Function function) { return function; }
@@ -422,7 +421,7 @@ public class HanaFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertTO_DAYS(Function function) {
-        return bin(Addition.builder(), function("DAYS_BETWEEN", function("TO_DATE", string("1970-01-01")),
+        return parenBinary(Addition.builder(), function("DAYS_BETWEEN", function("TO_DATE", string("1970-01-01")),
                 arg(function, 0)), EPOCH_DAYS);
     }
 
@@ -478,20 +477,6 @@ public class HanaFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertYEAR(Function function) { return function; }
     @Override public Expression convertYEARWEEK(Function function) { throw unsupported(function); }
 
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    /** The operation in parentheses, so it keeps its meaning wherever it is placed. */
-    private static Expression bin(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return paren(builder.withLeftExpression(left).withRightExpression(right).build());
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported", name), name);
-    }
-
     private static Expression epoch() {
         return function("TO_TIMESTAMP", string("1970-01-01 00:00:00"));
     }
@@ -514,25 +499,25 @@ public class HanaFunctionTranslator implements FunctionTranslator {
         }
         if (subtract) {
             amount = amount instanceof LongValue ? longValue(-((LongValue) amount).getValue())
-                    : bin(Multiplication.builder(), longValue(-1), amount);
+                    : parenBinary(Multiplication.builder(), longValue(-1), amount);
         }
         switch (unit) {
             case "YEAR":
                 return function("ADD_YEARS", date, amount);
             case "QUARTER":
-                return function("ADD_MONTHS", date, bin(Multiplication.builder(), amount, longValue(3)));
+                return function("ADD_MONTHS", date, parenBinary(Multiplication.builder(), amount, longValue(3)));
             case "MONTH":
                 return function("ADD_MONTHS", date, amount);
             case "WEEK":
-                return function("ADD_DAYS", date, bin(Multiplication.builder(), amount, longValue(7)));
+                return function("ADD_DAYS", date, parenBinary(Multiplication.builder(), amount, longValue(7)));
             case "DAY":
                 return function("ADD_DAYS", date, amount);
             case "HOUR":
                 return function("ADD_SECONDS", date,
-                        bin(Multiplication.builder(), amount, EngineFunctionUtils.SECONDS_IN_HOUR));
+                        parenBinary(Multiplication.builder(), amount, EngineFunctionUtils.SECONDS_IN_HOUR));
             case "MINUTE":
                 return function("ADD_SECONDS", date,
-                        bin(Multiplication.builder(), amount, EngineFunctionUtils.SECONDS_IN_MINUTE));
+                        parenBinary(Multiplication.builder(), amount, EngineFunctionUtils.SECONDS_IN_MINUTE));
             case "SECOND":
                 return function("ADD_SECONDS", date, amount);
             default:
@@ -547,11 +532,11 @@ public class HanaFunctionTranslator implements FunctionTranslator {
         String upperUnit = unit.toUpperCase();
         if (upperUnit.equals("WEEK")) {
             return function("ADD_DAYS", function("TO_DATE", date),
-                    bin(Multiplication.builder(), longValue(-1), function("WEEKDAY", date)));
+                    parenBinary(Multiplication.builder(), longValue(-1), function("WEEKDAY", date)));
         }
         if (upperUnit.equals("QUARTER")) {
-            Expression monthsIntoYear = bin(Multiplication.builder(), function("FLOOR", bin(Division.builder(),
-                    bin(Subtraction.builder(), function("MONTH", date), longValue(1)), longValue(3))), longValue(3));
+            Expression monthsIntoYear = parenBinary(Multiplication.builder(), function("FLOOR", parenBinary(Division.builder(),
+                    parenBinary(Subtraction.builder(), function("MONTH", date), longValue(1)), longValue(3))), longValue(3));
             return function("ADD_MONTHS", truncate("YEAR", date, function), monthsIntoYear);
         }
         String format = TRUNC_FORMATS.get(upperUnit);
@@ -563,9 +548,9 @@ public class HanaFunctionTranslator implements FunctionTranslator {
 
     private static Expression timeToSec(Expression time) {
         Expression asTime = function("TO_TIME", time);
-        return bin(Addition.builder(), bin(Addition.builder(),
-                bin(Multiplication.builder(), function("HOUR", asTime), EngineFunctionUtils.SECONDS_IN_HOUR),
-                bin(Multiplication.builder(), function("MINUTE", asTime), EngineFunctionUtils.SECONDS_IN_MINUTE)),
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(),
+                parenBinary(Multiplication.builder(), function("HOUR", asTime), EngineFunctionUtils.SECONDS_IN_HOUR),
+                parenBinary(Multiplication.builder(), function("MINUTE", asTime), EngineFunctionUtils.SECONDS_IN_MINUTE)),
                 function("SECOND", asTime));
     }
 
@@ -573,47 +558,8 @@ public class HanaFunctionTranslator implements FunctionTranslator {
      * A MySQL yyyymm period as a count of months.
      */
     private static Expression months(Expression period) {
-        return bin(Addition.builder(), bin(Multiplication.builder(),
-                function("FLOOR", bin(Division.builder(), period, longValue(100))), longValue(12)),
+        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(),
+                function("FLOOR", parenBinary(Division.builder(), grouped(period), longValue(100))), longValue(12)),
                 function("MOD", period, longValue(100)));
-    }
-
-    /**
-     * PERCENTILE_CONT(p) WITHIN GROUP (ORDER BY x), HANA's exact percentile aggregate.
-     */
-    private static Expression percentile(Expression value, Expression percentile) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(percentile)
-                .withType(AnalyticType.WITHIN_GROUP)
-                .withWithinGroupOrderBy(OrderByClause.builder()
-                        .withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
-                .build();
-    }
-
-    /**
-     * A MySQL DATE_FORMAT pattern as a HANA one; runs of literal characters other than
-     * separators are double-quoted.
-     */
-    private static StringValue format(String mysqlFormat) {
-        StringBuilder pattern = new StringBuilder();
-        boolean quoted = false;
-        for (int i = 0; i < mysqlFormat.length(); i++) {
-            char c = mysqlFormat.charAt(i);
-            boolean specifier = c == '%' && i + 1 < mysqlFormat.length() && mysqlFormat.charAt(++i) != '%';
-            if (quoted == (specifier || " -/:.,".indexOf(c) >= 0)) {
-                pattern.append('"');
-                quoted = !quoted;
-            }
-            if (specifier) {
-                String token = FORMAT_TOKENS.get(mysqlFormat.charAt(i));
-                if (token == null) {
-                    EngineFunctionUtils.throwFormatError("%" + mysqlFormat.charAt(i));
-                }
-                pattern.append(token);
-            }
-            else {
-                pattern.append(c);
-            }
-        }
-        return string((quoted ? pattern.append('"') : pattern).toString().replace("'", "''"));
     }
 }

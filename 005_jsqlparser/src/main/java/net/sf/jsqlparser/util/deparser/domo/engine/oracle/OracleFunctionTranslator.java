@@ -11,6 +11,13 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodMonths;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -20,7 +27,6 @@ import java.util.Map;
 import net.sf.jsqlparser.expression.AnalyticExpression;
 import net.sf.jsqlparser.expression.AnalyticType;
 import net.sf.jsqlparser.expression.AtTimeZoneExpression;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.DateTimeLiteralExpression;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
@@ -38,7 +44,6 @@ import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Oracle ones. Oracle has no TIME type and its
@@ -87,7 +92,7 @@ public class OracleFunctionTranslator implements FunctionTranslator {
         // Oracle's CONCAT takes two arguments
         Expression concat = grouped(arg(function, 0));
         for (int i = 1; i < function.getParameterExprs().size(); i++) {
-            concat = op(Concat.builder(), concat, grouped(arg(function, i)));
+            concat = binary(Concat.builder(), concat, grouped(arg(function, i)));
         }
         return concat instanceof Concat ? paren(concat) : concat;
     }
@@ -126,24 +131,24 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     }
 
     @Override public Expression convertDATEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), function("TRUNC", arg(function, 0)), function("TRUNC", arg(function, 1))));
+        return parenBinary(Subtraction.builder(), function("TRUNC", arg(function, 0)), function("TRUNC", arg(function, 1)));
     }
     @Override public Expression convertDAY(Function function) { return extract("DAY", arg(function, 0)); }
     @Override public Expression convertDAYNAME(Function function) { return function("TO_CHAR", arg(function, 0), string("FMDay")); }
     @Override public Expression convertDAYOFMONTH(Function function) { return convertDAY(function); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for; IW weeks start on Monday
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return paren(op(Subtraction.builder(), function("TRUNC", arg(function, 0)), function("TRUNC", arg(function, 0), string("IW"))));
+        return parenBinary(Subtraction.builder(), function("TRUNC", arg(function, 0)), function("TRUNC", arg(function, 0), string("IW")));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return datePart(function, "DDD"); }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
     @Override public Expression convertFIXED(Function function) { return function; }
     @Override public Expression convertFLOOR(Function function) { return function; }
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("TO_DATE", function("TO_CHAR", op(Addition.builder(), arg(function, 0), JULIAN_OFFSET)), string("J"));
+        return function("TO_DATE", function("TO_CHAR", binary(Addition.builder(), arg(function, 0), JULIAN_OFFSET)), string("J"));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
-        Expression date = paren(op(Addition.builder(), EPOCH, function("NUMTODSINTERVAL", arg(function, 0), string("SECOND"))));
+        Expression date = parenBinary(Addition.builder(), EPOCH, function("NUMTODSINTERVAL", arg(function, 0), string("SECOND")));
         return function.getParameterExprs().size() > 1 ? function("TO_CHAR", date, toCharFormat(arg(function, 1))) : date;
     }
     @Override public Expression convertHOUR(Function function) { return datePart(function, "HH24"); }
@@ -203,13 +208,14 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     // A period is YYYYMM; it is counted in months, month index m giving back FLOOR(m / 12) * 100 + MOD(m, 12) + 1
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression months = paren(op(Addition.builder(), op(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)), grouped(arg(function, 1))));
-        Expression years = op(Multiplication.builder(), function("FLOOR", op(Division.builder(), months, longValue(12))), longValue(100));
-        return paren(op(Addition.builder(), op(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1)));
+        Expression months = parenBinary(Addition.builder(), binary(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)),
+                grouped(arg(function, 1)));
+        Expression years = binary(Multiplication.builder(), function("FLOOR", binary(Division.builder(), months, longValue(12))), longValue(100));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1));
     }
 
     @Override public Expression convertPERIOD_DIFF(Function function) {
-        return paren(op(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1)))));
+        return parenBinary(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1))));
     }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return ensureFunctionName(function, "POWER"); }
@@ -247,7 +253,7 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTIME_FORMAT(Function function) { return convertDATE_FORMAT(function); }
     @Override public Expression convertTIME_TO_SEC(Function function) { return datePart(function, "SSSSS"); }
     @Override public Expression convertTIMEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), cast(arg(function, 0), "TIMESTAMP"), cast(arg(function, 1), "TIMESTAMP")));
+        return parenBinary(Subtraction.builder(), cast(arg(function, 0), "TIMESTAMP"), cast(arg(function, 1), "TIMESTAMP"));
     }
     @Override public Expression convertTIMESTAMP(Function function) {
         Expression timestamp = cast(arg(function, 0), "TIMESTAMP");
@@ -256,7 +262,7 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTO_CHAR(Function function) { return function; }
     @Override public Expression convertTO_DATE(Function function) { return function; }
     @Override public Expression convertTO_DAYS(Function function) {
-        return paren(op(Subtraction.builder(), datePart(function, "J"), JULIAN_OFFSET));
+        return parenBinary(Subtraction.builder(), datePart(function, "J"), JULIAN_OFFSET);
     }
     @Override public Expression convertTO_NUMBER(Function function) { return function; }
     @Override public Expression convertTRIM(Function function) { return function; }
@@ -264,7 +270,7 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTRY_CAST(Function function) { throw unsupported(function); }
     @Override public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression date = cast(function.getParameterExprs().isEmpty() ? timeKey("LOCALTIMESTAMP") : arg(function, 0), "DATE");
-        return function("ROUND", op(Multiplication.builder(), paren(op(Subtraction.builder(), date, EPOCH)), longValue(86400)));
+        return function("ROUND", binary(Multiplication.builder(), parenBinary(Subtraction.builder(), date, EPOCH), longValue(86400)));
     }
     @Override public Expression convertUPPER(Function function) { return function; }
     @Override public Expression convertVAR_POP(Function function) { return function; }
@@ -280,9 +286,9 @@ public class OracleFunctionTranslator implements FunctionTranslator {
         }
         // Weeks start on Sunday and week 1 holds January 1; its Sunday is the day before the IW week of January 2
         Expression date = arg(function, 0);
-        Expression firstSunday = function("TRUNC", op(Addition.builder(), function("TRUNC", date, string("YYYY")), longValue(1)), string("IW"));
-        Expression days = op(Addition.builder(), op(Subtraction.builder(), function("TRUNC", date), firstSunday), longValue(1));
-        return paren(op(Addition.builder(), function("FLOOR", op(Division.builder(), paren(days), longValue(7))), longValue(1)));
+        Expression firstSunday = function("TRUNC", binary(Addition.builder(), function("TRUNC", date, string("YYYY")), longValue(1)), string("IW"));
+        Expression days = binary(Addition.builder(), binary(Subtraction.builder(), function("TRUNC", date), firstSunday), longValue(1));
+        return parenBinary(Addition.builder(), function("FLOOR", binary(Division.builder(), paren(days), longValue(7))), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -296,26 +302,9 @@ public class OracleFunctionTranslator implements FunctionTranslator {
             throw unsupported(function);
         }
         // A week belongs to the year of its Sunday; WW numbers the weeks from January 1
-        Expression sunday = op(Subtraction.builder(), function("TRUNC", op(Addition.builder(), grouped(arg(function, 0)), longValue(1)), string("IW")), longValue(1));
+        Expression sunday = binary(Subtraction.builder(), function("TRUNC", binary(Addition.builder(), grouped(arg(function, 0)), longValue(1)),
+                string("IW")), longValue(1));
         return function("TO_NUMBER", function("TO_CHAR", sunday, string("YYYYWW")));
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by Oracle", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    /** Operands of an operator that binds tighter than theirs are parenthesised. */
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
     }
 
     /** A date part as a number, read through TO_CHAR. */
@@ -323,18 +312,8 @@ public class OracleFunctionTranslator implements FunctionTranslator {
         return function("TO_NUMBER", function("TO_CHAR", arg(function, 0), string(element)));
     }
 
-    private static Expression periodMonths(Expression period) {
-        Expression years = function("FLOOR", op(Division.builder(), grouped(period), longValue(100)));
-        return op(Addition.builder(), op(Multiplication.builder(), years, longValue(12)), function("MOD", period, longValue(100)));
-    }
-
     private static OrderByClause orderBy(Expression expression) {
         return OrderByClause.builder().withOrderByElements(ImmutableList.of(OrderByElement.orderBy(expression, true))).build();
-    }
-
-    private static Expression percentileCont(Expression fraction, Expression value) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(fraction)
-                .withType(AnalyticType.WITHIN_GROUP).withWithinGroupOrderBy(orderBy(value)).build();
     }
 
     /** Months are added with ADD_MONTHS, which keeps to the month's last day; smaller units as day-second intervals. */
@@ -357,19 +336,19 @@ public class OracleFunctionTranslator implements FunctionTranslator {
         if (months > 0 || days > 0) {
             long factor = months + days;
             amount = factor == 1 ? amount : amount instanceof LongValue ? longValue(((LongValue) amount).getValue() * factor)
-                    : op(Multiplication.builder(), grouped(amount), longValue(factor));
+                    : binary(Multiplication.builder(), grouped(amount), longValue(factor));
         }
         if (months > 0) {
             return function("ADD_MONTHS", arg(function, 0), amount);
         }
         if (unit.equals("MICROSECOND")) {
-            amount = op(Division.builder(), grouped(amount), longValue(1000000));
+            amount = binary(Division.builder(), grouped(amount), longValue(1000000));
             unit = "SECOND";
         }
         if (days == 0 && !unit.equals("HOUR") && !unit.equals("MINUTE") && !unit.equals("SECOND")) {
             throw unsupported(function);
         }
-        return paren(op(Addition.builder(), arg(function, 0), function("NUMTODSINTERVAL", amount, string(days > 0 ? "DAY" : unit))));
+        return parenBinary(Addition.builder(), arg(function, 0), function("NUMTODSINTERVAL", amount, string(days > 0 ? "DAY" : unit)));
     }
 
     /** ADDTIME and SUBTIME take the time as a literal, read as an INTERVAL HOUR TO SECOND. */
@@ -380,7 +359,7 @@ public class OracleFunctionTranslator implements FunctionTranslator {
         if (text == null) {
             throw unsupported(function);
         }
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), date, IntervalExpression.interval(string(text), "HOUR TO SECOND")));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), date, IntervalExpression.interval(string(text), "HOUR TO SECOND"));
     }
 
     /**

@@ -11,33 +11,32 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.jsqlparser.expression.AnalyticExpression;
-import net.sf.jsqlparser.expression.AnalyticType;
 import net.sf.jsqlparser.expression.AtTimeZoneExpression;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
-import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.DeParserConfig;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into PostgreSQL ones; Redshift uses it as well, so
@@ -64,7 +63,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertABS(Function function) { return function; }
     @Override public Expression convertADDDATE(Function function) { return dateAdd(function, false); }
     @Override public Expression convertADDTIME(Function function) {
-        return paren(op(Addition.builder(), temporal(arg(function, 0)), cast(arg(function, 1), "INTERVAL")));
+        return parenBinary(Addition.builder(), temporal(arg(function, 0)), cast(arg(function, 1), "INTERVAL"));
     }
     @Override public Expression convertAPPROXIMATE_COUNT_DISTINCT(Function function) {
         return Function.builder().withName("COUNT").withDistinct(true).withParameters(arg(function, 0)).build();
@@ -109,14 +108,14 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertDATE_SUB(Function function) { return dateAdd(function, true); }
     @Override public Expression convertDATE_TRUNC(Function function) { return function; }
     @Override public Expression convertDATEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), cast(arg(function, 0), "DATE"), cast(arg(function, 1), "DATE")));
+        return parenBinary(Subtraction.builder(), cast(arg(function, 0), "DATE"), cast(arg(function, 1), "DATE"));
     }
     @Override public Expression convertDAY(Function function) { return extract("DAY", temporal(arg(function, 0))); }
     @Override public Expression convertDAYNAME(Function function) { return function("TO_CHAR", temporal(arg(function, 0)), string("FMDay")); }
     @Override public Expression convertDAYOFMONTH(Function function) { return convertDAY(function); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return paren(op(Subtraction.builder(), extract("ISODOW", temporal(arg(function, 0))), longValue(1)));
+        return parenBinary(Subtraction.builder(), extract("ISODOW", temporal(arg(function, 0))), longValue(1));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return extract("DOY", temporal(arg(function, 0))); }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
@@ -124,8 +123,8 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertFLOOR(Function function) { return function; }
     // MySQL counts days from year 0: 1970-01-01 is day 719528
     @Override public Expression convertFROM_DAYS(Function function) {
-        return paren(op(Addition.builder(), cast(string("1970-01-01"), "DATE"),
-                paren(op(Subtraction.builder(), grouped(arg(function, 0)), longValue(719528)))));
+        return parenBinary(Addition.builder(), cast(string("1970-01-01"), "DATE"),
+                parenBinary(Subtraction.builder(), grouped(arg(function, 0)), longValue(719528)));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
         Function timestamp = function("TO_TIMESTAMP", arg(function, 0));
@@ -143,7 +142,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertLAG(Function function) { return function; }
     @Override public Expression convertLAST_DAY(Function function) {
         Function month = function("DATE_TRUNC", string("month"), temporal(arg(function, 0)));
-        return cast(op(Addition.builder(), month, IntervalExpression.interval(string("1 MONTH -1 DAY"), null)), "DATE");
+        return cast(binary(Addition.builder(), month, IntervalExpression.interval(string("1 MONTH -1 DAY"), null)), "DATE");
     }
     @Override public Expression convertLAST_VALUE(Function function) { return function; }
     @Override public Expression convertLEAD(Function function) { return function; }
@@ -159,7 +158,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
         if (function.getParameterExprs().size() == 1) {
             return function;
         }
-        return paren(op(Division.builder(), function("LN", arg(function, 1)), function("LN", arg(function, 0))));
+        return parenBinary(Division.builder(), function("LN", arg(function, 1)), function("LN", arg(function, 0)));
     }
     @Override public Expression convertLOWER(Function function) { return function; }
     @Override public Expression convertLPAD(Function function) { return function; }
@@ -194,13 +193,14 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     // A period is YYYYMM; it is counted in months, month index m giving back m / 12 * 100 + MOD(m, 12) + 1
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression months = paren(op(Addition.builder(), op(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)), grouped(arg(function, 1))));
-        Expression years = op(Multiplication.builder(), op(Division.builder(), months, longValue(12)), longValue(100));
-        return paren(op(Addition.builder(), op(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1)));
+        Expression months = parenBinary(Addition.builder(), binary(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)),
+                grouped(arg(function, 1)));
+        Expression years = binary(Multiplication.builder(), binary(Division.builder(), months, longValue(12)), longValue(100));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1));
     }
 
     @Override public Expression convertPERIOD_DIFF(Function function) {
-        return paren(op(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1)))));
+        return parenBinary(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1))));
     }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return function; }
@@ -212,7 +212,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertROUND(Function function) { return function; }
     @Override public Expression convertRPAD(Function function) { return function; }
     @Override public Expression convertSEC_TO_TIME(Function function) {
-        return paren(op(Multiplication.builder(), grouped(arg(function, 0)), IntervalExpression.interval(string("1 SECOND"), null)));
+        return parenBinary(Multiplication.builder(), grouped(arg(function, 0)), IntervalExpression.interval(string("1 SECOND"), null));
     }
     @Override public Expression convertSECOND(Function function) { return function("FLOOR", extract("SECOND", temporal(arg(function, 0)))); }
     @Override public Expression convertSQRT(Function function) { return function; }
@@ -229,7 +229,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertSUBDATE(Function function) { return dateAdd(function, true); }
     @Override public Expression convertSUBSTRING(Function function) { return function; }
     @Override public Expression convertSUBTIME(Function function) {
-        return paren(op(Subtraction.builder(), temporal(arg(function, 0)), cast(arg(function, 1), "INTERVAL")));
+        return parenBinary(Subtraction.builder(), temporal(arg(function, 0)), cast(arg(function, 1), "INTERVAL"));
     }
     @Override public Expression convertSUM(Function function) { return function; }
     @Override public Expression convertSYSDATE(Function function) { return timeKey("LOCALTIMESTAMP"); }
@@ -237,7 +237,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTIME_FORMAT(Function function) { return convertDATE_FORMAT(function); }
     @Override public Expression convertTIME_TO_SEC(Function function) { return extract("EPOCH", cast(arg(function, 0), "TIME")); }
     @Override public Expression convertTIMEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), temporal(arg(function, 0)), temporal(arg(function, 1))));
+        return parenBinary(Subtraction.builder(), temporal(arg(function, 0)), temporal(arg(function, 1)));
     }
     @Override public Expression convertTIMESTAMP(Function function) {
         return function.getParameterExprs().size() > 1 ? convertADDTIME(function) : cast(arg(function, 0), "TIMESTAMP");
@@ -245,8 +245,8 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTO_CHAR(Function function) { return function; }
     @Override public Expression convertTO_DATE(Function function) { return function; }
     @Override public Expression convertTO_DAYS(Function function) {
-        Expression days = op(Subtraction.builder(), cast(arg(function, 0), "DATE"), cast(string("1970-01-01"), "DATE"));
-        return paren(op(Addition.builder(), days, longValue(719528)));
+        Expression days = binary(Subtraction.builder(), cast(arg(function, 0), "DATE"), cast(string("1970-01-01"), "DATE"));
+        return parenBinary(Addition.builder(), days, longValue(719528));
     }
     // A NUMERIC without precision keeps no decimals in Redshift
     @Override public Expression convertTO_NUMBER(Function function) {
@@ -284,9 +284,9 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
         }
         // Weeks start on Sunday and week 1 holds January 1
         Expression date = temporal(arg(function, 0));
-        Expression days = op(Subtraction.builder(), op(Addition.builder(), extract("DOY", date),
+        Expression days = binary(Subtraction.builder(), binary(Addition.builder(), extract("DOY", date),
                 extract("DOW", function("DATE_TRUNC", string("year"), date))), longValue(1));
-        return paren(op(Addition.builder(), function("FLOOR", op(Division.builder(), paren(days), longValue(7))), longValue(1)));
+        return parenBinary(Addition.builder(), function("FLOOR", binary(Division.builder(), paren(days), longValue(7))), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -301,27 +301,9 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
         }
         // A week belongs to the year of its Sunday; WW numbers the weeks from January 1
         Expression monday = function("DATE_TRUNC", string("week"),
-                op(Addition.builder(), temporal(arg(function, 0)), IntervalExpression.interval(string("1 DAY"), null)));
-        Expression sunday = op(Subtraction.builder(), monday, IntervalExpression.interval(string("1 DAY"), null));
+                binary(Addition.builder(), temporal(arg(function, 0)), IntervalExpression.interval(string("1 DAY"), null)));
+        Expression sunday = binary(Subtraction.builder(), monday, IntervalExpression.interval(string("1 DAY"), null));
         return cast(function("TO_CHAR", sunday, string("YYYYWW")), "INTEGER");
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by PostgreSQL", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    /** Operands of an operator that binds tighter than theirs are parenthesised. */
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
     }
 
     /** A string literal has no type of its own in PostgreSQL; date functions get it as a timestamp. */
@@ -332,15 +314,8 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     /** In integers, whose division truncates. */
     private static Expression periodMonths(Expression period) {
         Expression integer = cast(period, "INTEGER");
-        return op(Addition.builder(), op(Multiplication.builder(), op(Division.builder(), integer, longValue(100)), longValue(12)),
+        return binary(Addition.builder(), binary(Multiplication.builder(), binary(Division.builder(), integer, longValue(100)), longValue(12)),
                 function("MOD", integer, longValue(100)));
-    }
-
-    private static Expression percentileCont(Expression fraction, Expression value) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(fraction)
-                .withType(AnalyticType.WITHIN_GROUP)
-                .withWithinGroupOrderBy(OrderByClause.builder().withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
-                .build();
     }
 
     private Expression dateAdd(Function function, boolean subtract) {
@@ -355,16 +330,17 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
             }
             if (unit.equals("QUARTER")) {
                 unit = "MONTH";
-                amount = amount instanceof LongValue ? longValue(((LongValue) amount).getValue() * 3) : op(Multiplication.builder(), grouped(amount), longValue(3));
+                amount = amount instanceof LongValue ? longValue(((LongValue) amount).getValue() * 3)
+                        : binary(Multiplication.builder(), grouped(amount), longValue(3));
             }
             if (!UNITS.contains(unit)) {
                 throw unsupported(function);
             }
             interval = amount instanceof LongValue
                     ? IntervalExpression.interval(string(amount + " " + unit), null)
-                    : op(Multiplication.builder(), grouped(amount), IntervalExpression.interval(string("1 " + unit), null));
+                    : binary(Multiplication.builder(), grouped(amount), IntervalExpression.interval(string("1 " + unit), null));
         }
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), interval));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), temporal(arg(function, 0)), interval);
     }
 
     /** A MySQL DATE_FORMAT format as a TO_CHAR pattern; literal text other than separators is double-quoted. */

@@ -11,12 +11,17 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.oracleFormatToMySQL;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.sf.jsqlparser.expression.AtTimeZoneExpression;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
@@ -29,7 +34,6 @@ import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Presto and Trino ones. Their DATE_FORMAT and
@@ -95,7 +99,7 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertDAYOFMONTH(Function function) { return convertDAY(function); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return paren(op(Subtraction.builder(), function("DAY_OF_WEEK", temporal(arg(function, 0))), longValue(1)));
+        return parenBinary(Subtraction.builder(), function("DAY_OF_WEEK", temporal(arg(function, 0))), longValue(1));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return function("DAY_OF_YEAR", temporal(arg(function, 0))); }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
@@ -103,7 +107,7 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertFLOOR(Function function) { return function; }
     // MySQL counts days from year 0: 1970-01-01 is day 719528
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("DATE_ADD", string("day"), op(Subtraction.builder(), arg(function, 0), longValue(719528)), epoch());
+        return function("DATE_ADD", string("day"), binary(Subtraction.builder(), arg(function, 0), longValue(719528)), epoch());
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
         return function.getParameterExprs().size() > 1
@@ -180,7 +184,8 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertRANK(Function function) { return function; }
     @Override public Expression convertREPLACE(Function function) { return function; }
     @Override public Expression convertRIGHT(Function function) {
-        Expression start = op(Addition.builder(), op(Subtraction.builder(), function("LENGTH", arg(function, 0)), grouped(arg(function, 1))), longValue(1));
+        Expression start = binary(Addition.builder(), binary(Subtraction.builder(), function("LENGTH", arg(function, 0)), grouped(arg(function, 1))),
+                longValue(1));
         return function("SUBSTR", arg(function, 0), function("GREATEST", start, longValue(1)));
     }
     @Override public Expression convertROUND(Function function) { return function; }
@@ -206,23 +211,23 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
     }
     // The difference is an INTERVAL DAY TO SECOND
     @Override public Expression convertTIMEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), temporal(arg(function, 0)), temporal(arg(function, 1))));
+        return parenBinary(Subtraction.builder(), temporal(arg(function, 0)), temporal(arg(function, 1)));
     }
     @Override public Expression convertTIMESTAMP(Function function) {
         return function.getParameterExprs().size() > 1 ? addTime(function, false) : cast(arg(function, 0), "TIMESTAMP");
     }
     @Override public Expression convertTO_CHAR(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("DATE_FORMAT", temporal(arg(function, 0)), string(oracleFormat(arg(function, 1)).replace("'", "''")))
+                ? function("DATE_FORMAT", temporal(arg(function, 0)), string(oracleFormatToMySQL(arg(function, 1)).replace("'", "''")))
                 : cast(arg(function, 0), "VARCHAR");
     }
     @Override public Expression convertTO_DATE(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("DATE_PARSE", arg(function, 0), string(oracleFormat(arg(function, 1)).replace("'", "''")))
+                ? function("DATE_PARSE", arg(function, 0), string(oracleFormatToMySQL(arg(function, 1)).replace("'", "''")))
                 : cast(arg(function, 0), "DATE");
     }
     @Override public Expression convertTO_DAYS(Function function) {
-        return paren(op(Addition.builder(), function("DATE_DIFF", string("day"), epoch(), cast(arg(function, 0), "DATE")), longValue(719528)));
+        return parenBinary(Addition.builder(), function("DATE_DIFF", string("day"), epoch(), cast(arg(function, 0), "DATE")), longValue(719528));
     }
     @Override public Expression convertTO_NUMBER(Function function) { return cast(arg(function, 0), "DOUBLE"); }
     @Override public Expression convertTRIM(Function function) { return function; }
@@ -256,8 +261,8 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
         }
         Expression date = temporal(arg(function, 0));
         Expression firstDay = function("MOD", function("DAY_OF_WEEK", function("DATE_TRUNC", string("year"), date)), longValue(7));
-        Expression days = op(Subtraction.builder(), op(Addition.builder(), function("DAY_OF_YEAR", date), firstDay), longValue(1));
-        return paren(op(Addition.builder(), op(Division.builder(), paren(days), longValue(7)), longValue(1)));
+        Expression days = binary(Subtraction.builder(), binary(Addition.builder(), function("DAY_OF_YEAR", date), firstDay), longValue(1));
+        return parenBinary(Addition.builder(), binary(Division.builder(), paren(days), longValue(7)), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -274,25 +279,9 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
         Expression date = temporal(arg(function, 0));
         Expression sunday = function("DATE_ADD", string("day"), SignedExpression.builder().withSign('-')
                 .withExpression(function("MOD", function("DAY_OF_WEEK", date), longValue(7))).build(), date);
-        Expression week = op(Division.builder(), paren(op(Subtraction.builder(), function("DAY_OF_YEAR", sunday), longValue(1))), longValue(7));
-        return paren(op(Addition.builder(), op(Addition.builder(), op(Multiplication.builder(), function("YEAR", sunday), longValue(100)), week), longValue(1)));
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by Presto", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
+        Expression week = binary(Division.builder(), parenBinary(Subtraction.builder(), function("DAY_OF_YEAR", sunday), longValue(1)), longValue(7));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), binary(Multiplication.builder(), function("YEAR", sunday), longValue(100)),
+                week), longValue(1));
     }
 
     /** A string literal is not taken for a timestamp by the date functions. */
@@ -314,11 +303,6 @@ public class PrestoFunctionTranslator implements FunctionTranslator {
 
     private static Expression percentile(Expression value, Expression fraction) {
         return function("APPROX_PERCENTILE", value, fraction);
-    }
-
-    private static String oracleFormat(Expression format) {
-        String text = EngineFunctionUtils.getNotEscapedValue(format);
-        return EngineFunctionUtils.convertOracleFormatToMySQL(text.contains("%") ? text : text.toUpperCase());
     }
 
     /** LPAD and RPAD need the padding; MySQL's two-argument form pads with spaces. */

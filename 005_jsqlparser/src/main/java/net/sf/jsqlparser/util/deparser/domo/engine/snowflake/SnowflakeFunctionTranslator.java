@@ -7,11 +7,17 @@ import static net.sf.jsqlparser.expression.DoubleValue.doubleValue;
 import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
 import static net.sf.jsqlparser.expression.NullValue.nullValue;
-import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.greaterThan;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -23,27 +29,19 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import net.sf.jsqlparser.expression.AnalyticExpression;
-import net.sf.jsqlparser.expression.AnalyticType;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
-import net.sf.jsqlparser.expression.KeyWordExpression;
 import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.OrderByClause;
-import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.TimeKeyExpression;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
-import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.DeParserConfig;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.DateTimePart;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Snowflake's: date arithmetic through DATEADD and
@@ -77,7 +75,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertADDTIME(Function function) {
-        return function("DATEADD", kw("SECOND"), timeToSec(arg(function, 1)), arg(function, 0));
+        return function("DATEADD", keyword("SECOND"), timeToSec(arg(function, 1)), arg(function, 0));
     }
 
     @Override
@@ -147,7 +145,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertDATE_FORMAT(Function function) {
-        return function("TO_CHAR", arg(function, 0), format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))));
+        return function("TO_CHAR", arg(function, 0), doubleQuotedFormat(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)), FORMAT_TOKENS));
     }
 
     @Override public Expression convertDATE_SUB(Function function) { return dateAdd(function, true); }
@@ -158,7 +156,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertDATEDIFF(Function function) {
-        return function("DATEDIFF", kw("DAY"), arg(function, 1), arg(function, 0));
+        return function("DATEDIFF", keyword("DAY"), arg(function, 1), arg(function, 0));
     }
 
     @Override public Expression convertDAY(Function function) { return function; }
@@ -179,7 +177,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertDAYOFWEEK(Function function) {
-        return bin(Subtraction.builder(), function("DAYOFWEEKISO", arg(function, 0)), longValue(1));
+        return parenBinary(Subtraction.builder(), function("DAYOFWEEKISO", arg(function, 0)), longValue(1));
     }
 
     @Override public Expression convertDAYOFYEAR(Function function) { return function; }
@@ -189,7 +187,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertFROM_DAYS(Function function) {
-        return function("DATEADD", kw("DAY"), bin(Subtraction.builder(), arg(function, 0), EPOCH_DAYS),
+        return function("DATEADD", keyword("DAY"), parenBinary(Subtraction.builder(), arg(function, 0), EPOCH_DAYS),
                 function("TO_DATE", string("1970-01-01")));
     }
 
@@ -197,7 +195,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
     public Expression convertFROM_UNIXTIME(Function function) {
         Expression timestamp = function("TO_TIMESTAMP", arg(function, 0));
         if (function.getParameterExprs().size() > 1) {
-            return function("TO_CHAR", timestamp, format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))));
+            return function("TO_CHAR", timestamp, doubleQuotedFormat(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)), FORMAT_TOKENS));
         }
         return timestamp;
     }
@@ -271,22 +269,22 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertPERCENTILE(Function function) {
-        return percentile(arg(function, 0), arg(function, 1));
+        return percentileCont(arg(function, 1), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE25(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.25));
+        return percentileCont(doubleValue(0.25), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE75(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.75));
+        return percentileCont(doubleValue(0.75), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE99(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.99));
+        return percentileCont(doubleValue(0.99), arg(function, 0));
     }
 
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
@@ -297,16 +295,16 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression month = bin(Subtraction.builder(), bin(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
+        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
                 longValue(1));
-        Expression year = bin(Multiplication.builder(),
-                function("FLOOR", bin(Division.builder(), month, longValue(12))), longValue(100));
-        return bin(Addition.builder(), bin(Addition.builder(), year, function("MOD", month, longValue(12))), longValue(1));
+        Expression year = parenBinary(Multiplication.builder(),
+                function("FLOOR", parenBinary(Division.builder(), month, longValue(12))), longValue(100));
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, function("MOD", month, longValue(12))), longValue(1));
     }
 
     @Override
     public Expression convertPERIOD_DIFF(Function function) {
-        return bin(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
+        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
     }
 
     @Override public Expression convertPOWER(Function function) { return function; }
@@ -330,7 +328,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertSEC_TO_TIME(Function function) {
-        return function("DATEADD", kw("SECOND"), arg(function, 0), function("TO_TIME", string("00:00:00")));
+        return function("DATEADD", keyword("SECOND"), arg(function, 0), function("TO_TIME", string("00:00:00")));
     }
 
     @Override public Expression convertSECOND(Function function) { return function; }
@@ -353,7 +351,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
         String mysqlFormat = EngineFunctionUtils.getNotEscapedValue(arg(function, 1));
         boolean dateOnly = EngineFunctionUtils.convertMysqlFormatToDateTimePart(mysqlFormat).ordinal()
                 <= DateTimePart.DAY.ordinal();
-        return function(dateOnly ? "TO_DATE" : "TO_TIMESTAMP", arg(function, 0), format(mysqlFormat));
+        return function(dateOnly ? "TO_DATE" : "TO_TIMESTAMP", arg(function, 0), doubleQuotedFormat(mysqlFormat, FORMAT_TOKENS));
     }
 
     @Override public Expression convertSUBDATE(Function function) { return dateAdd(function, true); }
@@ -361,7 +359,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertSUBTIME(Function function) {
-        return function("DATEADD", kw("SECOND"), bin(Multiplication.builder(), longValue(-1), timeToSec(arg(function, 1))),
+        return function("DATEADD", keyword("SECOND"), parenBinary(Multiplication.builder(), longValue(-1), timeToSec(arg(function, 1))),
                 arg(function, 0));
     }
 
@@ -378,7 +376,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertTIMEDIFF(Function function) {
-        return function("DATEADD", kw("SECOND"), function("DATEDIFF", kw("SECOND"), arg(function, 1), arg(function, 0)),
+        return function("DATEADD", keyword("SECOND"), function("DATEDIFF", keyword("SECOND"), arg(function, 1), arg(function, 0)),
                 function("TO_TIME", string("00:00:00")));
     }
 
@@ -386,7 +384,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
     public Expression convertTIMESTAMP(Function function) {
         Expression timestamp = function("TO_TIMESTAMP", arg(function, 0));
         if (function.getParameterExprs().size() > 1) {
-            return function("DATEADD", kw("SECOND"), timeToSec(arg(function, 1)), timestamp);
+            return function("DATEADD", keyword("SECOND"), timeToSec(arg(function, 1)), timestamp);
         }
         return timestamp;
     }
@@ -396,7 +394,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertTO_DAYS(Function function) {
-        return bin(Addition.builder(), function("DATEDIFF", kw("DAY"), function("TO_DATE", string("1970-01-01")),
+        return parenBinary(Addition.builder(), function("DATEDIFF", keyword("DAY"), function("TO_DATE", string("1970-01-01")),
                 arg(function, 0)), EPOCH_DAYS);
     }
 
@@ -420,7 +418,7 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
     public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression timestamp = function.getParameterExprs().isEmpty()
                 ? TimeKeyExpression.timeKey("CURRENT_TIMESTAMP()") : arg(function, 0);
-        return function("DATE_PART", kw("EPOCH_SECOND"), timestamp);
+        return function("DATE_PART", keyword("EPOCH_SECOND"), timestamp);
     }
 
     @Override public Expression convertUPPER(Function function) { return function; }
@@ -437,9 +435,9 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
         }
         Expression date = arg(function, 0);
         Expression sundayBased = function("MOD", function("DAYOFWEEKISO", date), longValue(7));
-        Expression days = bin(Addition.builder(), bin(Subtraction.builder(), function("DAYOFYEAR", date), sundayBased),
+        Expression days = parenBinary(Addition.builder(), parenBinary(Subtraction.builder(), function("DAYOFYEAR", date), sundayBased),
                 longValue(5));
-        return bin(Addition.builder(), function("FLOOR", bin(Division.builder(), days, longValue(7))), longValue(1));
+        return parenBinary(Addition.builder(), function("FLOOR", parenBinary(Division.builder(), days, longValue(7))), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -447,24 +445,6 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertWIDTH_BUCKET(Function function) { return function; }
     @Override public Expression convertYEAR(Function function) { return function; }
     @Override public Expression convertYEARWEEK(Function function) { throw unsupported(function); }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static KeyWordExpression kw(String keyword) {
-        return KeyWordExpression.builder().withStringValue(keyword).build();
-    }
-
-    /** The operation in parentheses, so it keeps its meaning wherever it is placed. */
-    private static Expression bin(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return paren(builder.withLeftExpression(left).withRightExpression(right).build());
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported", name), name);
-    }
 
     /**
      * DATE_ADD(d, INTERVAL n unit) and ADDDATE(d, n) (days) as DATEADD(unit, n, d); subtracting
@@ -482,60 +462,21 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
         }
         if (subtract) {
             amount = amount instanceof LongValue ? longValue(-((LongValue) amount).getValue())
-                    : bin(Multiplication.builder(), longValue(-1), amount);
+                    : parenBinary(Multiplication.builder(), longValue(-1), amount);
         }
-        return function("DATEADD", kw(unit), amount, arg(function, 0));
+        return function("DATEADD", keyword(unit), amount, arg(function, 0));
     }
 
     private static Expression timeToSec(Expression time) {
-        return function("DATEDIFF", kw("SECOND"), function("TO_TIME", string("00:00:00")), function("TO_TIME", time));
+        return function("DATEDIFF", keyword("SECOND"), function("TO_TIME", string("00:00:00")), function("TO_TIME", time));
     }
 
     /**
      * A MySQL yyyymm period as a count of months.
      */
     private static Expression months(Expression period) {
-        return bin(Addition.builder(), bin(Multiplication.builder(),
-                function("FLOOR", bin(Division.builder(), period, longValue(100))), longValue(12)),
+        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(),
+                function("FLOOR", parenBinary(Division.builder(), grouped(period), longValue(100))), longValue(12)),
                 function("MOD", period, longValue(100)));
-    }
-
-    /**
-     * PERCENTILE_CONT(p) WITHIN GROUP (ORDER BY x), Snowflake's exact percentile aggregate.
-     */
-    private static Expression percentile(Expression value, Expression percentile) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(percentile)
-                .withType(AnalyticType.WITHIN_GROUP)
-                .withWithinGroupOrderBy(OrderByClause.builder()
-                        .withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
-                .build();
-    }
-
-    /**
-     * A MySQL DATE_FORMAT pattern as a Snowflake one; runs of literal characters other than
-     * separators are double-quoted.
-     */
-    private static StringValue format(String mysqlFormat) {
-        StringBuilder pattern = new StringBuilder();
-        boolean quoted = false;
-        for (int i = 0; i < mysqlFormat.length(); i++) {
-            char c = mysqlFormat.charAt(i);
-            boolean specifier = c == '%' && i + 1 < mysqlFormat.length() && mysqlFormat.charAt(++i) != '%';
-            if (quoted == (specifier || " -/:.,".indexOf(c) >= 0)) {
-                pattern.append('"');
-                quoted = !quoted;
-            }
-            if (specifier) {
-                String token = FORMAT_TOKENS.get(mysqlFormat.charAt(i));
-                if (token == null) {
-                    EngineFunctionUtils.throwFormatError("%" + mysqlFormat.charAt(i));
-                }
-                pattern.append(token);
-            }
-            else {
-                pattern.append(c);
-            }
-        }
-        return string((quoted ? pattern.append('"') : pattern).toString().replace("'", "''"));
     }
 }

@@ -11,6 +11,12 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.oracleFormatToMySQL;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -20,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
@@ -32,7 +37,6 @@ import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Spark SQL. SparkSqlStatementTranslator also
@@ -101,7 +105,7 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertFLOOR(Function function) { return function; }
     // MySQL counts days from year 0: 1970-01-01 is day 719528
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("DATE_ADD", epoch(), op(Subtraction.builder(), arg(function, 0), longValue(719528)));
+        return function("DATE_ADD", epoch(), binary(Subtraction.builder(), arg(function, 0), longValue(719528)));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
         return function.getParameterExprs().size() > 1
@@ -213,13 +217,13 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTIME_FORMAT(Function function) { return convertDATE_FORMAT(function); }
     @Override public Expression convertTIME_TO_SEC(Function function) {
         Expression time = arg(function, 0);
-        Expression seconds = op(Addition.builder(), op(Multiplication.builder(), function("HOUR", time), longValue(3600)),
-                op(Multiplication.builder(), function("MINUTE", time), longValue(60)));
-        return paren(op(Addition.builder(), seconds, function("SECOND", time)));
+        Expression seconds = binary(Addition.builder(), binary(Multiplication.builder(), function("HOUR", time), longValue(3600)),
+                binary(Multiplication.builder(), function("MINUTE", time), longValue(60)));
+        return parenBinary(Addition.builder(), seconds, function("SECOND", time));
     }
     // The difference is an interval
     @Override public Expression convertTIMEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), cast(arg(function, 0), "TIMESTAMP"), cast(arg(function, 1), "TIMESTAMP")));
+        return parenBinary(Subtraction.builder(), cast(arg(function, 0), "TIMESTAMP"), cast(arg(function, 1), "TIMESTAMP"));
     }
     @Override public Expression convertTIMESTAMP(Function function) {
         if (function.getParameterExprs().size() > 1) {
@@ -229,13 +233,13 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
     }
     @Override public Expression convertTO_CHAR(Function function) {
         return function.getParameterExprs().size() > 1
-                ? function("DATE_FORMAT", arg(function, 0), pattern(oracleFormat(arg(function, 1)))) : cast(arg(function, 0), "STRING");
+                ? function("DATE_FORMAT", arg(function, 0), pattern(oracleFormatToMySQL(arg(function, 1)))) : cast(arg(function, 0), "STRING");
     }
     @Override public Expression convertTO_DATE(Function function) {
-        return function.getParameterExprs().size() > 1 ? function("TO_DATE", arg(function, 0), pattern(oracleFormat(arg(function, 1)))) : function;
+        return function.getParameterExprs().size() > 1 ? function("TO_DATE", arg(function, 0), pattern(oracleFormatToMySQL(arg(function, 1)))) : function;
     }
     @Override public Expression convertTO_DAYS(Function function) {
-        return paren(op(Addition.builder(), function("DATEDIFF", arg(function, 0), epoch()), longValue(719528)));
+        return parenBinary(Addition.builder(), function("DATEDIFF", arg(function, 0), epoch()), longValue(719528));
     }
     @Override public Expression convertTO_NUMBER(Function function) { return cast(arg(function, 0), "DOUBLE"); }
     @Override public Expression convertTRIM(Function function) {
@@ -268,9 +272,9 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
             return convertWEEKOFYEAR(function);
         }
         Expression date = arg(function, 0);
-        Expression days = op(Subtraction.builder(), op(Addition.builder(), function("DAYOFYEAR", date),
+        Expression days = binary(Subtraction.builder(), binary(Addition.builder(), function("DAYOFYEAR", date),
                 function("DAYOFWEEK", function("TRUNC", date, string("YEAR")))), longValue(2));
-        return paren(op(Addition.builder(), function("FLOOR", op(Division.builder(), paren(days), longValue(7))), longValue(1)));
+        return parenBinary(Addition.builder(), function("FLOOR", binary(Division.builder(), paren(days), longValue(7))), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return function; }
@@ -285,26 +289,11 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
             throw unsupported(function);
         }
         Expression sunday = function("DATE_SUB", arg(function, 0),
-                op(Subtraction.builder(), function("DAYOFWEEK", arg(function, 0)), longValue(1)));
-        Expression week = function("FLOOR", op(Division.builder(), paren(op(Subtraction.builder(), function("DAYOFYEAR", sunday), longValue(1))), longValue(7)));
-        return paren(op(Addition.builder(), op(Addition.builder(), op(Multiplication.builder(), function("YEAR", sunday), longValue(100)), week), longValue(1)));
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by Spark SQL", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
+                binary(Subtraction.builder(), function("DAYOFWEEK", arg(function, 0)), longValue(1)));
+        Expression week = function("FLOOR", binary(Division.builder(), parenBinary(Subtraction.builder(), function("DAYOFYEAR", sunday), longValue(1)),
+                longValue(7)));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), binary(Multiplication.builder(), function("YEAR", sunday), longValue(100)),
+                week), longValue(1));
     }
 
     private static Expression epoch() {
@@ -317,11 +306,6 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
 
     private static Expression period(Expression period) {
         return function("TO_DATE", cast(period, "STRING"), string("yyyyMM"));
-    }
-
-    private static String oracleFormat(Expression format) {
-        String text = EngineFunctionUtils.getNotEscapedValue(format);
-        return EngineFunctionUtils.convertOracleFormatToMySQL(text.contains("%") ? text : text.toUpperCase());
     }
 
     /**
@@ -376,7 +360,8 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
         unit = unit == null ? "" : unit.toUpperCase().replaceAll("S$", "");
         if (unit.equals("QUARTER")) {
             unit = "MONTH";
-            amount = amount instanceof LongValue ? longValue(((LongValue) amount).getValue() * 3) : op(Multiplication.builder(), grouped(amount), longValue(3));
+            amount = amount instanceof LongValue ? longValue(((LongValue) amount).getValue() * 3)
+                    : binary(Multiplication.builder(), grouped(amount), longValue(3));
         }
         if (!INTERVAL_UNITS.contains(unit)) {
             throw unsupported(function);
@@ -390,6 +375,6 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
             parts.add(amount);
             interval = function("MAKE_INTERVAL", parts);
         }
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), arg(function, 0), interval));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), arg(function, 0), interval);
     }
 }

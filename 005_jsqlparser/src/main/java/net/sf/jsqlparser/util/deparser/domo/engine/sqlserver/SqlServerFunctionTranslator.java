@@ -6,11 +6,14 @@ import static net.sf.jsqlparser.expression.DoubleValue.doubleValue;
 import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
 import static net.sf.jsqlparser.expression.NullValue.nullValue;
-import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.greaterThan;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -22,7 +25,6 @@ import java.util.Set;
 import net.sf.jsqlparser.expression.AnalyticExpression;
 import net.sf.jsqlparser.expression.AnalyticType;
 import net.sf.jsqlparser.expression.AtTimeZoneExpression;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
@@ -40,7 +42,6 @@ import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.DateTimePart;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into T-SQL: date parts as bare keywords
@@ -71,7 +72,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertADDTIME(Function function) {
-        return function("DATEADD", kw("SECOND"), timeToSec(arg(function, 1)), arg(function, 0));
+        return function("DATEADD", keyword("SECOND"), timeToSec(arg(function, 1)), arg(function, 0));
     }
 
     @Override
@@ -162,14 +163,14 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertDATEDIFF(Function function) {
-        return function("DATEDIFF", kw("DAY"), arg(function, 1), arg(function, 0));
+        return function("DATEDIFF", keyword("DAY"), arg(function, 1), arg(function, 0));
     }
 
     @Override public Expression convertDAY(Function function) { return function; }
 
     @Override
     public Expression convertDAYNAME(Function function) {
-        return function("DATENAME", kw("WEEKDAY"), arg(function, 0));
+        return function("DATENAME", keyword("WEEKDAY"), arg(function, 0));
     }
 
     @Override public Expression convertDAYOFMONTH(Function function) { return function("DAY", arg(function, 0)); }
@@ -180,12 +181,12 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertDAYOFWEEK(Function function) {
-        return bin(Modulo.builder(), function("DATEDIFF", kw("DAY"), longValue(0), arg(function, 0)), longValue(7));
+        return parenBinary(Modulo.builder(), function("DATEDIFF", keyword("DAY"), longValue(0), arg(function, 0)), longValue(7));
     }
 
     @Override
     public Expression convertDAYOFYEAR(Function function) {
-        return function("DATEPART", kw("DAYOFYEAR"), arg(function, 0));
+        return function("DATEPART", keyword("DAYOFYEAR"), arg(function, 0));
     }
 
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
@@ -194,13 +195,13 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertFROM_DAYS(Function function) {
-        return function("DATEADD", kw("DAY"), bin(Subtraction.builder(), arg(function, 0), EPOCH_DAYS),
+        return function("DATEADD", keyword("DAY"), parenBinary(Subtraction.builder(), arg(function, 0), EPOCH_DAYS),
                 cast(string("1970-01-01"), "DATE"));
     }
 
     @Override
     public Expression convertFROM_UNIXTIME(Function function) {
-        Expression timestamp = function("DATEADD", kw("SECOND"), arg(function, 0), cast(string("1970-01-01"), "DATETIME"));
+        Expression timestamp = function("DATEADD", keyword("SECOND"), arg(function, 0), cast(string("1970-01-01"), "DATETIME"));
         if (function.getParameterExprs().size() > 1) {
             return function("FORMAT", timestamp, format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))),
                     string("en-US"));
@@ -210,7 +211,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertHOUR(Function function) {
-        return function("DATEPART", kw("HOUR"), arg(function, 0));
+        return function("DATEPART", keyword("HOUR"), arg(function, 0));
     }
 
     @Override
@@ -271,7 +272,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
     public Expression convertLPAD(Function function) {
         Expression length = arg(function, 1);
         Expression cut = function("LEFT", arg(function, 0), length);
-        Expression padLength = bin(Subtraction.builder(), length, function("LEN", cut));
+        Expression padLength = parenBinary(Subtraction.builder(), length, function("LEN", cut));
         return function("CONCAT", function("LEFT", function("REPLICATE", arg(function, 2), length), padLength), cut);
     }
 
@@ -287,19 +288,19 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertMINUTE(Function function) {
-        return function("DATEPART", kw("MINUTE"), arg(function, 0));
+        return function("DATEPART", keyword("MINUTE"), arg(function, 0));
     }
 
     @Override
     public Expression convertMOD(Function function) {
-        return bin(Modulo.builder(), arg(function, 0), arg(function, 1));
+        return parenBinary(Modulo.builder(), arg(function, 0), arg(function, 1));
     }
 
     @Override public Expression convertMONTH(Function function) { return function; }
 
     @Override
     public Expression convertMONTHNAME(Function function) {
-        return function("DATENAME", kw("MONTH"), arg(function, 0));
+        return function("DATENAME", keyword("MONTH"), arg(function, 0));
     }
 
     @Override public Expression convertNOW(Expression f) { return TimeKeyExpression.timeKey("CURRENT_TIMESTAMP"); }
@@ -334,16 +335,16 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression month = bin(Subtraction.builder(), bin(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
+        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
                 longValue(1));
-        Expression year = bin(Multiplication.builder(), bin(Division.builder(), month, longValue(12)), longValue(100));
-        return bin(Addition.builder(), bin(Addition.builder(), year, bin(Modulo.builder(), month, longValue(12))),
+        Expression year = parenBinary(Multiplication.builder(), parenBinary(Division.builder(), month, longValue(12)), longValue(100));
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, parenBinary(Modulo.builder(), month, longValue(12))),
                 longValue(1));
     }
 
     @Override
     public Expression convertPERIOD_DIFF(Function function) {
-        return bin(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
+        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
     }
 
     @Override public Expression convertPOWER(Function function) { return function; }
@@ -355,7 +356,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertQUARTER(Function function) {
-        return function("DATEPART", kw("QUARTER"), arg(function, 0));
+        return function("DATEPART", keyword("QUARTER"), arg(function, 0));
     }
 
     @Override public Expression convertRAND(Function function) { return ensureFunctionName(function, "RAND"); }
@@ -377,12 +378,12 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertSEC_TO_TIME(Function function) {
-        return cast(function("DATEADD", kw("SECOND"), arg(function, 0), longValue(0)), "TIME");
+        return cast(function("DATEADD", keyword("SECOND"), arg(function, 0), longValue(0)), "TIME");
     }
 
     @Override
     public Expression convertSECOND(Function function) {
-        return function("DATEPART", kw("SECOND"), arg(function, 0));
+        return function("DATEPART", keyword("SECOND"), arg(function, 0));
     }
 
     @Override public Expression convertSQRT(Function function) { return function; }
@@ -423,7 +424,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertSUBTIME(Function function) {
-        return function("DATEADD", kw("SECOND"), bin(Multiplication.builder(), longValue(-1), timeToSec(arg(function, 1))),
+        return function("DATEADD", keyword("SECOND"), parenBinary(Multiplication.builder(), longValue(-1), timeToSec(arg(function, 1))),
                 arg(function, 0));
     }
 
@@ -442,15 +443,15 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertTIMEDIFF(Function function) {
-        Expression seconds = function("DATEDIFF", kw("SECOND"), arg(function, 1), arg(function, 0));
-        return cast(function("DATEADD", kw("SECOND"), seconds, longValue(0)), "TIME");
+        Expression seconds = function("DATEDIFF", keyword("SECOND"), arg(function, 1), arg(function, 0));
+        return cast(function("DATEADD", keyword("SECOND"), seconds, longValue(0)), "TIME");
     }
 
     @Override
     public Expression convertTIMESTAMP(Function function) {
         Expression timestamp = cast(arg(function, 0), "DATETIME");
         if (function.getParameterExprs().size() > 1) {
-            return function("DATEADD", kw("SECOND"), timeToSec(arg(function, 1)), timestamp);
+            return function("DATEADD", keyword("SECOND"), timeToSec(arg(function, 1)), timestamp);
         }
         return timestamp;
     }
@@ -479,7 +480,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertTO_DAYS(Function function) {
-        return bin(Addition.builder(), function("DATEDIFF", kw("DAY"), string("1970-01-01"), arg(function, 0)),
+        return parenBinary(Addition.builder(), function("DATEDIFF", keyword("DAY"), string("1970-01-01"), arg(function, 0)),
                 EPOCH_DAYS);
     }
 
@@ -502,7 +503,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
     @Override
     public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression timestamp = function.getParameterExprs().isEmpty() ? function("GETUTCDATE") : arg(function, 0);
-        return function("DATEDIFF", kw("SECOND"), string("1970-01-01"), timestamp);
+        return function("DATEDIFF", keyword("SECOND"), string("1970-01-01"), timestamp);
     }
 
     @Override public Expression convertUPPER(Function function) { return function; }
@@ -521,37 +522,19 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
         if (function.getParameterExprs().size() > 1) {
             throw unsupported(function);
         }
-        return function("DATEPART", kw("WEEK"), arg(function, 0));
+        return function("DATEPART", keyword("WEEK"), arg(function, 0));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
 
     @Override
     public Expression convertWEEKOFYEAR(Function function) {
-        return function("DATEPART", kw("ISO_WEEK"), arg(function, 0));
+        return function("DATEPART", keyword("ISO_WEEK"), arg(function, 0));
     }
 
     @Override public Expression convertWIDTH_BUCKET(Function function) { throw unsupported(function); }
     @Override public Expression convertYEAR(Function function) { return function; }
     @Override public Expression convertYEARWEEK(Function function) { throw unsupported(function); }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static KeyWordExpression kw(String keyword) {
-        return KeyWordExpression.builder().withStringValue(keyword).build();
-    }
-
-    /** The operation in parentheses, so it keeps its meaning wherever it is placed. */
-    private static Expression bin(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return paren(builder.withLeftExpression(left).withRightExpression(right).build());
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported", name), name);
-    }
 
     /**
      * DATE_ADD(d, INTERVAL n unit) and ADDDATE(d, n) (days) as DATEADD(unit, n, d); subtracting
@@ -569,9 +552,9 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
         }
         if (subtract) {
             amount = amount instanceof LongValue ? longValue(-((LongValue) amount).getValue())
-                    : bin(Multiplication.builder(), longValue(-1), amount);
+                    : parenBinary(Multiplication.builder(), longValue(-1), amount);
         }
-        return function("DATEADD", kw(unit), amount, arg(function, 0));
+        return function("DATEADD", keyword(unit), amount, arg(function, 0));
     }
 
     /**
@@ -581,18 +564,18 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
     private Expression truncate(String unit, Expression date, Function function) {
         switch (unit.toUpperCase()) {
             case "WEEK":
-                Expression days = bin(Division.builder(), function("DATEDIFF", kw("DAY"), longValue(0), date), longValue(7));
-                return function("DATEADD", kw("DAY"), bin(Multiplication.builder(), days, longValue(7)), longValue(0));
+                Expression days = parenBinary(Division.builder(), function("DATEDIFF", keyword("DAY"), longValue(0), date), longValue(7));
+                return function("DATEADD", keyword("DAY"), parenBinary(Multiplication.builder(), days, longValue(7)), longValue(0));
             case "SECOND":
                 Expression origin = cast(string("2000-01-01"), "DATETIME");
-                return function("DATEADD", kw("SECOND"), function("DATEDIFF", kw("SECOND"), origin, date), origin);
+                return function("DATEADD", keyword("SECOND"), function("DATEDIFF", keyword("SECOND"), origin, date), origin);
             case "YEAR":
             case "QUARTER":
             case "MONTH":
             case "DAY":
             case "HOUR":
             case "MINUTE":
-                KeyWordExpression part = kw(unit.toUpperCase());
+                KeyWordExpression part = keyword(unit.toUpperCase());
                 return function("DATEADD", part, function("DATEDIFF", part, longValue(0), date), longValue(0));
             default:
                 throw unsupported(function);
@@ -600,15 +583,15 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
     }
 
     private static Expression timeToSec(Expression time) {
-        return function("DATEDIFF", kw("SECOND"), longValue(0), cast(time, "TIME"));
+        return function("DATEDIFF", keyword("SECOND"), longValue(0), cast(time, "TIME"));
     }
 
     /**
      * A MySQL yyyymm period as a count of months.
      */
     private static Expression months(Expression period) {
-        return bin(Addition.builder(), bin(Multiplication.builder(), bin(Division.builder(), period, longValue(100)),
-                longValue(12)), bin(Modulo.builder(), period, longValue(100)));
+        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(), parenBinary(Division.builder(), period, longValue(100)),
+                longValue(12)), parenBinary(Modulo.builder(), period, longValue(100)));
     }
 
     /**
@@ -621,7 +604,7 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
         }
         boolean dateOnly = EngineFunctionUtils.convertMysqlFormatToDateTimePart(mysqlFormat).ordinal()
                 <= DateTimePart.DAY.ordinal();
-        return function("CONVERT", kw(dateOnly ? "DATE" : "DATETIME"), text, longValue(style));
+        return function("CONVERT", keyword(dateOnly ? "DATE" : "DATETIME"), text, longValue(style));
     }
 
     /**

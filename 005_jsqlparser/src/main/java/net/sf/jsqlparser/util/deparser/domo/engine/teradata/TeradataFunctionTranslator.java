@@ -12,22 +12,22 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.greaterThan;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.List;
 import java.util.Map;
 
-import net.sf.jsqlparser.expression.AnalyticExpression;
-import net.sf.jsqlparser.expression.AnalyticType;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.DateTimeLiteralExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.TimeKeyExpression;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
@@ -36,11 +36,9 @@ import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Modulo;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
-import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.DateTimePart;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Teradata's: date parts through EXTRACT and the
@@ -72,7 +70,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertADDTIME(Function function) {
-        return bin(Addition.builder(), arg(function, 0), cast(arg(function, 1), "INTERVAL HOUR TO SECOND"));
+        return parenBinary(Addition.builder(), arg(function, 0), cast(arg(function, 1), "INTERVAL HOUR TO SECOND"));
     }
 
     @Override
@@ -97,7 +95,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertAPPROXIMATE_PERCENTILE(Function function) {
-        return percentile(arg(function, 0), EngineFunctionUtils.getPercentileUsingParameter(function));
+        return percentileCont(EngineFunctionUtils.getPercentileUsingParameter(function), arg(function, 0));
     }
 
     @Override public Expression convertAVG(Function function) { return function; }
@@ -147,7 +145,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertDATE_FORMAT(Function function) {
-        return function("TO_CHAR", arg(function, 0), format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))));
+        return function("TO_CHAR", arg(function, 0), doubleQuotedFormat(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)), FORMAT_TOKENS));
     }
 
     @Override public Expression convertDATE_SUB(Function function) { return dateAdd(function, true); }
@@ -168,7 +166,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertDATEDIFF(Function function) {
-        return bin(Subtraction.builder(), cast(arg(function, 0), "DATE"), cast(arg(function, 1), "DATE"));
+        return parenBinary(Subtraction.builder(), cast(arg(function, 0), "DATE"), cast(arg(function, 1), "DATE"));
     }
 
     @Override public Expression convertDAY(Function function) { return extract("DAY", arg(function, 0)); }
@@ -185,7 +183,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertDAYOFWEEK(Function function) {
-        return bin(Modulo.builder(), bin(Addition.builder(), function("TD_DAY_OF_WEEK", arg(function, 0)), longValue(5)),
+        return parenBinary(Modulo.builder(), parenBinary(Addition.builder(), function("TD_DAY_OF_WEEK", arg(function, 0)), longValue(5)),
                 longValue(7));
     }
 
@@ -200,14 +198,14 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertFROM_DAYS(Function function) {
-        return bin(Addition.builder(), EPOCH, bin(Subtraction.builder(), arg(function, 0), EPOCH_DAYS));
+        return parenBinary(Addition.builder(), EPOCH, parenBinary(Subtraction.builder(), arg(function, 0), EPOCH_DAYS));
     }
 
     @Override
     public Expression convertFROM_UNIXTIME(Function function) {
         Expression timestamp = function("TO_TIMESTAMP", arg(function, 0));
         if (function.getParameterExprs().size() > 1) {
-            return function("TO_CHAR", timestamp, format(EngineFunctionUtils.getNotEscapedValue(arg(function, 1))));
+            return function("TO_CHAR", timestamp, doubleQuotedFormat(EngineFunctionUtils.getNotEscapedValue(arg(function, 1)), FORMAT_TOKENS));
         }
         return timestamp;
     }
@@ -255,7 +253,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
         boolean withBase = function.getParameterExprs().size() > 1;
         Expression value = arg(function, withBase ? 1 : 0);
         Expression log = withBase
-                ? bin(Division.builder(), function("LN", value), function("LN", arg(function, 0)))
+                ? parenBinary(Division.builder(), function("LN", value), function("LN", arg(function, 0)))
                 : function("LOG", value);
         return caseWhen(null, null, when(greaterThan(value, longValue(0)), log));
     }
@@ -269,7 +267,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertMOD(Function function) {
-        return bin(Modulo.builder(), arg(function, 0), arg(function, 1));
+        return parenBinary(Modulo.builder(), arg(function, 0), arg(function, 1));
     }
 
     @Override public Expression convertMONTH(Function function) { return extract("MONTH", arg(function, 0)); }
@@ -294,22 +292,22 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertPERCENTILE(Function function) {
-        return percentile(arg(function, 0), arg(function, 1));
+        return percentileCont(arg(function, 1), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE25(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.25));
+        return percentileCont(doubleValue(0.25), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE75(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.75));
+        return percentileCont(doubleValue(0.75), arg(function, 0));
     }
 
     @Override
     public Expression convertPERCENTILE99(Function function) {
-        return percentile(arg(function, 0), doubleValue(0.99));
+        return percentileCont(doubleValue(0.99), arg(function, 0));
     }
 
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
@@ -319,16 +317,16 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression month = bin(Subtraction.builder(), bin(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
+        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
                 longValue(1));
-        Expression year = bin(Multiplication.builder(), bin(Division.builder(), month, longValue(12)), longValue(100));
-        return bin(Addition.builder(), bin(Addition.builder(), year, bin(Modulo.builder(), month, longValue(12))),
+        Expression year = parenBinary(Multiplication.builder(), parenBinary(Division.builder(), month, longValue(12)), longValue(100));
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, parenBinary(Modulo.builder(), month, longValue(12))),
                 longValue(1));
     }
 
     @Override
     public Expression convertPERIOD_DIFF(Function function) {
-        return bin(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
+        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
     }
 
     @Override public Expression convertPOWER(Function function) { return function; }
@@ -348,7 +346,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertRAND(Function function) {
-        return bin(Division.builder(), cast(function("RANDOM", longValue(0), longValue(999999999)), "FLOAT"),
+        return parenBinary(Division.builder(), cast(function("RANDOM", longValue(0), longValue(999999999)), "FLOAT"),
                 longValue(1000000000));
     }
 
@@ -364,7 +362,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
      */
     @Override
     public Expression convertRIGHT(Function function) {
-        Expression start = bin(Addition.builder(), bin(Subtraction.builder(),
+        Expression start = parenBinary(Addition.builder(), parenBinary(Subtraction.builder(),
                 function("CHARACTER_LENGTH", arg(function, 0)), arg(function, 1)), longValue(1));
         return function("SUBSTR", arg(function, 0), start);
     }
@@ -377,9 +375,9 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
         Expression seconds = arg(function, 0);
         Expression midnight = DateTimeLiteralExpression.dateTimeLiteral("'00:00:00'", DateTimeLiteralExpression.DateTime.TIME);
         // interval precision is at most 4 digits, so hours and the remaining seconds are added apart
-        return bin(Addition.builder(), bin(Addition.builder(), midnight,
-                createCastExpression(bin(Division.builder(), seconds, longValue(3600)), "INTERVAL HOUR", true, "4")),
-                createCastExpression(bin(Modulo.builder(), seconds, longValue(3600)), "INTERVAL SECOND", true, "4"));
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), midnight,
+                createCastExpression(parenBinary(Division.builder(), seconds, longValue(3600)), "INTERVAL HOUR", true, "4")),
+                createCastExpression(parenBinary(Modulo.builder(), seconds, longValue(3600)), "INTERVAL SECOND", true, "4"));
     }
 
     @Override public Expression convertSECOND(Function function) { return extract("SECOND", arg(function, 0)); }
@@ -414,7 +412,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
         String mysqlFormat = EngineFunctionUtils.getNotEscapedValue(arg(function, 1));
         boolean dateOnly = EngineFunctionUtils.convertMysqlFormatToDateTimePart(mysqlFormat).ordinal()
                 <= DateTimePart.DAY.ordinal();
-        return function(dateOnly ? "TO_DATE" : "TO_TIMESTAMP", arg(function, 0), format(mysqlFormat));
+        return function(dateOnly ? "TO_DATE" : "TO_TIMESTAMP", arg(function, 0), doubleQuotedFormat(mysqlFormat, FORMAT_TOKENS));
     }
 
     @Override public Expression convertSUBDATE(Function function) { return dateAdd(function, true); }
@@ -426,7 +424,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertSUBTIME(Function function) {
-        return bin(Subtraction.builder(), arg(function, 0), cast(arg(function, 1), "INTERVAL HOUR TO SECOND"));
+        return parenBinary(Subtraction.builder(), arg(function, 0), cast(arg(function, 1), "INTERVAL HOUR TO SECOND"));
     }
 
     @Override public Expression convertSUM(Function function) { return function; }
@@ -445,7 +443,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
     public Expression convertTIMESTAMP(Function function) {
         Expression timestamp = cast(arg(function, 0), "TIMESTAMP");
         if (function.getParameterExprs().size() > 1) {
-            return bin(Addition.builder(), timestamp, cast(arg(function, 1), "INTERVAL HOUR TO SECOND"));
+            return parenBinary(Addition.builder(), timestamp, cast(arg(function, 1), "INTERVAL HOUR TO SECOND"));
         }
         return timestamp;
     }
@@ -455,7 +453,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertTO_DAYS(Function function) {
-        return bin(Addition.builder(), bin(Subtraction.builder(), cast(arg(function, 0), "DATE"), EPOCH), EPOCH_DAYS);
+        return parenBinary(Addition.builder(), parenBinary(Subtraction.builder(), cast(arg(function, 0), "DATE"), EPOCH), EPOCH_DAYS);
     }
 
     @Override public Expression convertTO_NUMBER(Function function) { return function; }
@@ -471,8 +469,8 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
     public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression timestamp = function.getParameterExprs().isEmpty()
                 ? TimeKeyExpression.timeKey("CURRENT_TIMESTAMP") : arg(function, 0);
-        Expression days = bin(Subtraction.builder(), cast(timestamp, "DATE"), EPOCH);
-        return bin(Addition.builder(), bin(Multiplication.builder(), days, EngineFunctionUtils.SECONDS_IN_DAY),
+        Expression days = parenBinary(Subtraction.builder(), cast(timestamp, "DATE"), EPOCH);
+        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(), days, EngineFunctionUtils.SECONDS_IN_DAY),
                 timeToSec(timestamp));
     }
 
@@ -489,10 +487,10 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
             throw unsupported(function);
         }
         Expression date = arg(function, 0);
-        Expression sundayBased = bin(Subtraction.builder(), function("TD_DAY_OF_WEEK", date), longValue(1));
-        Expression days = bin(Addition.builder(),
-                bin(Subtraction.builder(), function("TD_DAY_OF_YEAR", date), sundayBased), longValue(5));
-        return bin(Addition.builder(), bin(Division.builder(), days, longValue(7)), longValue(1));
+        Expression sundayBased = parenBinary(Subtraction.builder(), function("TD_DAY_OF_WEEK", date), longValue(1));
+        Expression days = parenBinary(Addition.builder(),
+                parenBinary(Subtraction.builder(), function("TD_DAY_OF_YEAR", date), sundayBased), longValue(5));
+        return parenBinary(Addition.builder(), parenBinary(Division.builder(), days, longValue(7)), longValue(1));
     }
 
     @Override public Expression convertWEEKDAY(Function function) { return convertDAYOFWEEK(function); }
@@ -505,20 +503,6 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertWIDTH_BUCKET(Function function) { return function; }
     @Override public Expression convertYEAR(Function function) { return extract("YEAR", arg(function, 0)); }
     @Override public Expression convertYEARWEEK(Function function) { throw unsupported(function); }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    /** The operation in parentheses, so it keeps its meaning wherever it is placed. */
-    private static Expression bin(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return paren(builder.withLeftExpression(left).withRightExpression(right).build());
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported", name), name);
-    }
 
     /**
      * DATE_ADD(d, INTERVAL n unit) and ADDDATE(d, n) (days): months and years through ADD_MONTHS,
@@ -533,32 +517,32 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
         }
         if (subtract) {
             amount = amount instanceof LongValue ? longValue(-((LongValue) amount).getValue())
-                    : bin(Multiplication.builder(), longValue(-1), amount);
+                    : parenBinary(Multiplication.builder(), longValue(-1), amount);
         }
         switch (unit) {
             case "YEAR":
-                return function("ADD_MONTHS", arg(function, 0), bin(Multiplication.builder(), amount, longValue(12)));
+                return function("ADD_MONTHS", arg(function, 0), parenBinary(Multiplication.builder(), amount, longValue(12)));
             case "QUARTER":
-                return function("ADD_MONTHS", arg(function, 0), bin(Multiplication.builder(), amount, longValue(3)));
+                return function("ADD_MONTHS", arg(function, 0), parenBinary(Multiplication.builder(), amount, longValue(3)));
             case "MONTH":
                 return function("ADD_MONTHS", arg(function, 0), amount);
             case "WEEK":
-                return bin(Addition.builder(), arg(function, 0), createCastExpression(
-                        bin(Multiplication.builder(), amount, longValue(7)), "INTERVAL DAY", true, "4"));
+                return parenBinary(Addition.builder(), arg(function, 0), createCastExpression(
+                        parenBinary(Multiplication.builder(), amount, longValue(7)), "INTERVAL DAY", true, "4"));
             case "DAY":
             case "HOUR":
             case "MINUTE":
             case "SECOND":
-                return bin(Addition.builder(), arg(function, 0), createCastExpression(amount, "INTERVAL " + unit, true, "4"));
+                return parenBinary(Addition.builder(), arg(function, 0), createCastExpression(amount, "INTERVAL " + unit, true, "4"));
             default:
                 throw unsupported(function);
         }
     }
 
     private static Expression timeToSec(Expression time) {
-        return bin(Addition.builder(), bin(Addition.builder(),
-                bin(Multiplication.builder(), extract("HOUR", time), EngineFunctionUtils.SECONDS_IN_HOUR),
-                bin(Multiplication.builder(), extract("MINUTE", time), EngineFunctionUtils.SECONDS_IN_MINUTE)),
+        return parenBinary(Addition.builder(), parenBinary(Addition.builder(),
+                parenBinary(Multiplication.builder(), extract("HOUR", time), EngineFunctionUtils.SECONDS_IN_HOUR),
+                parenBinary(Multiplication.builder(), extract("MINUTE", time), EngineFunctionUtils.SECONDS_IN_MINUTE)),
                 extract("SECOND", time));
     }
 
@@ -566,46 +550,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
      * A MySQL yyyymm period as a count of months.
      */
     private static Expression months(Expression period) {
-        return bin(Addition.builder(), bin(Multiplication.builder(), bin(Division.builder(), period, longValue(100)),
-                longValue(12)), bin(Modulo.builder(), period, longValue(100)));
-    }
-
-    /**
-     * PERCENTILE_CONT(p) WITHIN GROUP (ORDER BY x), Teradata's exact percentile aggregate.
-     */
-    private static Expression percentile(Expression value, Expression percentile) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(percentile)
-                .withType(AnalyticType.WITHIN_GROUP)
-                .withWithinGroupOrderBy(OrderByClause.builder()
-                        .withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
-                .build();
-    }
-
-    /**
-     * A MySQL DATE_FORMAT pattern as a TO_CHAR one; runs of literal characters other than
-     * separators are double-quoted.
-     */
-    private static StringValue format(String mysqlFormat) {
-        StringBuilder pattern = new StringBuilder();
-        boolean quoted = false;
-        for (int i = 0; i < mysqlFormat.length(); i++) {
-            char c = mysqlFormat.charAt(i);
-            boolean specifier = c == '%' && i + 1 < mysqlFormat.length() && mysqlFormat.charAt(++i) != '%';
-            if (quoted == (specifier || " -/:.,".indexOf(c) >= 0)) {
-                pattern.append('"');
-                quoted = !quoted;
-            }
-            if (specifier) {
-                String token = FORMAT_TOKENS.get(mysqlFormat.charAt(i));
-                if (token == null) {
-                    EngineFunctionUtils.throwFormatError("%" + mysqlFormat.charAt(i));
-                }
-                pattern.append(token);
-            }
-            else {
-                pattern.append(c);
-            }
-        }
-        return string((quoted ? pattern.append('"') : pattern).toString().replace("'", "''"));
+        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(), parenBinary(Division.builder(), period, longValue(100)),
+                longValue(12)), parenBinary(Modulo.builder(), period, longValue(100)));
     }
 }

@@ -10,31 +10,31 @@ import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
 import static net.sf.jsqlparser.expression.WhenClause.when;
 import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodMonths;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
-import net.sf.jsqlparser.expression.AnalyticExpression;
-import net.sf.jsqlparser.expression.AnalyticType;
-import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
 import net.sf.jsqlparser.expression.operators.arithmetic.Concat;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
-import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.util.deparser.domo.FunctionTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils;
-import net.sf.jsqlparser.util.deparser.domo.engine.UnsupportedFunctionException;
 
 /**
  * Rewrites the platform's MySQL-like functions into Db2 (LUW 11) ones. Date arithmetic uses labeled
@@ -80,7 +80,7 @@ public class DB2FunctionTranslator implements FunctionTranslator {
         // Db2's CONCAT takes two arguments
         Expression concat = grouped(arg(function, 0));
         for (int i = 1; i < function.getParameterExprs().size(); i++) {
-            concat = op(Concat.builder(), concat, grouped(arg(function, i)));
+            concat = binary(Concat.builder(), concat, grouped(arg(function, i)));
         }
         return concat instanceof Concat ? paren(concat) : concat;
     }
@@ -101,25 +101,25 @@ public class DB2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertDATE_SUB(Function function) { return dateAdd(function, true); }
     @Override public Expression convertDATE_TRUNC(Function function) { return function; }
     @Override public Expression convertDATEDIFF(Function function) {
-        return paren(op(Subtraction.builder(), function("DAYS", arg(function, 0)), function("DAYS", arg(function, 1))));
+        return parenBinary(Subtraction.builder(), function("DAYS", arg(function, 0)), function("DAYS", arg(function, 1)));
     }
     @Override public Expression convertDAY(Function function) { return function; }
     @Override public Expression convertDAYNAME(Function function) { return function; }
     @Override public Expression convertDAYOFMONTH(Function function) { return ensureFunctionName(function, "DAY"); }
     // Monday is 0, as MySQL's WEEKDAY, which the platform's DAYOFWEEK stands for
     @Override public Expression convertDAYOFWEEK(Function function) {
-        return paren(op(Subtraction.builder(), function("DAYOFWEEK_ISO", arg(function, 0)), longValue(1)));
+        return parenBinary(Subtraction.builder(), function("DAYOFWEEK_ISO", arg(function, 0)), longValue(1));
     }
     @Override public Expression convertDAYOFYEAR(Function function) { return function; }
     @Override public Expression convertFIRST_VALUE(Function function) { return function; }
     @Override public Expression convertFIXED(Function function) { return function; }
     @Override public Expression convertFLOOR(Function function) { return function; }
     @Override public Expression convertFROM_DAYS(Function function) {
-        return function("DATE", op(Subtraction.builder(), grouped(arg(function, 0)), DAYS_OFFSET));
+        return function("DATE", binary(Subtraction.builder(), grouped(arg(function, 0)), DAYS_OFFSET));
     }
     @Override public Expression convertFROM_UNIXTIME(Function function) {
-        Expression timestamp = paren(op(Addition.builder(), function("TIMESTAMP", string("1970-01-01 00:00:00")),
-                IntervalExpression.interval("SECONDS", grouped(arg(function, 0)), false)));
+        Expression timestamp = parenBinary(Addition.builder(), function("TIMESTAMP", string("1970-01-01 00:00:00")),
+                IntervalExpression.interval("SECONDS", grouped(arg(function, 0)), false));
         return function.getParameterExprs().size() > 1 ? function("VARCHAR_FORMAT", timestamp, format(arg(function, 1))) : timestamp;
     }
     @Override public Expression convertHOUR(Function function) { return function; }
@@ -139,7 +139,7 @@ public class DB2FunctionTranslator implements FunctionTranslator {
         if (function.getParameterExprs().size() == 1) {
             return function("LOG10", arg(function, 0));
         }
-        return paren(op(Division.builder(), function("LN", arg(function, 1)), function("LN", arg(function, 0))));
+        return parenBinary(Division.builder(), function("LN", arg(function, 1)), function("LN", arg(function, 0)));
     }
     @Override public Expression convertLOWER(Function function) { return function; }
     @Override public Expression convertLPAD(Function function) { return function; }
@@ -174,13 +174,14 @@ public class DB2FunctionTranslator implements FunctionTranslator {
     // A period is YYYYMM; it is counted in months, month index m giving back FLOOR(m / 12) * 100 + MOD(m, 12) + 1
     @Override
     public Expression convertPERIOD_ADD(Function function) {
-        Expression months = paren(op(Addition.builder(), op(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)), grouped(arg(function, 1))));
-        Expression years = op(Multiplication.builder(), function("FLOOR", op(Division.builder(), months, longValue(12))), longValue(100));
-        return paren(op(Addition.builder(), op(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1)));
+        Expression months = parenBinary(Addition.builder(), binary(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)),
+                grouped(arg(function, 1)));
+        Expression years = binary(Multiplication.builder(), function("FLOOR", binary(Division.builder(), months, longValue(12))), longValue(100));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1));
     }
 
     @Override public Expression convertPERIOD_DIFF(Function function) {
-        return paren(op(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1)))));
+        return parenBinary(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1))));
     }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return ensureFunctionName(function, "POWER"); }
@@ -192,7 +193,7 @@ public class DB2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertROUND(Function function) { return function; }
     @Override public Expression convertRPAD(Function function) { return function; }
     @Override public Expression convertSEC_TO_TIME(Function function) {
-        return paren(op(Addition.builder(), function("TIME", string("00:00:00")), IntervalExpression.interval("SECONDS", grouped(arg(function, 0)), false)));
+        return parenBinary(Addition.builder(), function("TIME", string("00:00:00")), IntervalExpression.interval("SECONDS", grouped(arg(function, 0)), false));
     }
     @Override public Expression convertSECOND(Function function) { return function; }
     @Override public Expression convertSQRT(Function function) { return function; }
@@ -223,7 +224,7 @@ public class DB2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTO_CHAR(Function function) { return function; }
     @Override public Expression convertTO_DATE(Function function) { return function; }
     @Override public Expression convertTO_DAYS(Function function) {
-        return paren(op(Addition.builder(), function("DAYS", arg(function, 0)), DAYS_OFFSET));
+        return parenBinary(Addition.builder(), function("DAYS", arg(function, 0)), DAYS_OFFSET);
     }
     @Override public Expression convertTO_NUMBER(Function function) { return function; }
     @Override public Expression convertTRIM(Function function) { return function; }
@@ -234,8 +235,8 @@ public class DB2FunctionTranslator implements FunctionTranslator {
     public Expression convertUNIX_TIMESTAMP(Function function) {
         // DAYS('1970-01-01') is 719163
         Expression time = function.getParameterExprs().isEmpty() ? timeKey("CURRENT_TIMESTAMP") : arg(function, 0);
-        Expression days = paren(op(Subtraction.builder(), function("DAYS", time), longValue(719163)));
-        return paren(op(Addition.builder(), op(Multiplication.builder(), days, longValue(86400)), function("MIDNIGHT_SECONDS", time)));
+        Expression days = parenBinary(Subtraction.builder(), function("DAYS", time), longValue(719163));
+        return parenBinary(Addition.builder(), binary(Multiplication.builder(), days, longValue(86400)), function("MIDNIGHT_SECONDS", time));
     }
 
     @Override public Expression convertUPPER(Function function) { return function; }
@@ -266,39 +267,9 @@ public class DB2FunctionTranslator implements FunctionTranslator {
         }
         // A week belongs to the year of its Sunday; WW numbers the weeks from January 1
         Expression back = IntervalExpression.interval("DAYS",
-                paren(op(Subtraction.builder(), function("DAYOFWEEK", arg(function, 0)), longValue(1))), false);
-        Expression sunday = op(Subtraction.builder(), function("DATE", arg(function, 0)), back);
+                parenBinary(Subtraction.builder(), function("DAYOFWEEK", arg(function, 0)), longValue(1)), false);
+        Expression sunday = binary(Subtraction.builder(), function("DATE", arg(function, 0)), back);
         return cast(function("VARCHAR_FORMAT", sunday, string("YYYYWW")), "INTEGER");
-    }
-
-    private static Expression arg(Function function, int index) {
-        return function.getParameterExprs().get(index);
-    }
-
-    private static UnsupportedFunctionException unsupported(Function function) {
-        String name = function.getName().toUpperCase();
-        return new UnsupportedFunctionException(String.format("Function '%s' is not supported by Db2", name), name);
-    }
-
-    private static Expression op(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
-        return builder.withLeftExpression(left).withRightExpression(right).build();
-    }
-
-    /** Operands of an operator that binds tighter than theirs are parenthesised. */
-    private static Expression grouped(Expression expression) {
-        return expression instanceof BinaryExpression ? paren(expression) : expression;
-    }
-
-    private static Expression periodMonths(Expression period) {
-        Expression years = function("FLOOR", op(Division.builder(), grouped(period), longValue(100)));
-        return op(Addition.builder(), op(Multiplication.builder(), years, longValue(12)), function("MOD", period, longValue(100)));
-    }
-
-    private static Expression percentileCont(Expression fraction, Expression value) {
-        return AnalyticExpression.builder().withName("PERCENTILE_CONT").withExpressionList(fraction)
-                .withType(AnalyticType.WITHIN_GROUP)
-                .withWithinGroupOrderBy(OrderByClause.builder().withOrderByElements(ImmutableList.of(OrderByElement.orderBy(value, true))).build())
-                .build();
     }
 
     private Expression dateAdd(Function function, boolean subtract) {
@@ -315,16 +286,16 @@ public class DB2FunctionTranslator implements FunctionTranslator {
         }
         long factor = unit.equals("WEEK") ? 7 : unit.equals("QUARTER") ? 3 : 1;
         amount = factor == 1 ? grouped(amount) : amount instanceof LongValue ? longValue(((LongValue) amount).getValue() * factor)
-                : paren(op(Multiplication.builder(), grouped(amount), longValue(factor)));
+                : parenBinary(Multiplication.builder(), grouped(amount), longValue(factor));
         // Db2 does no arithmetic on a date string
         Expression date = arg(function, 0) instanceof StringValue ? function("TIMESTAMP", arg(function, 0)) : arg(function, 0);
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), date, IntervalExpression.interval(duration, amount, false)));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), date, IntervalExpression.interval(duration, amount, false));
     }
 
     /** The time is added as the time duration between it and midnight. */
     private Expression timeAdd(Function function, boolean subtract) {
-        Expression duration = paren(op(Subtraction.builder(), function("TIME", arg(function, 1)), function("TIME", string("00:00:00"))));
-        return paren(op(subtract ? Subtraction.builder() : Addition.builder(), arg(function, 0), duration));
+        Expression duration = parenBinary(Subtraction.builder(), function("TIME", arg(function, 1)), function("TIME", string("00:00:00")));
+        return parenBinary(subtract ? Subtraction.builder() : Addition.builder(), arg(function, 0), duration);
     }
 
     /** A MySQL DATE_FORMAT format as a VARCHAR_FORMAT format, which allows no text but separators. */
