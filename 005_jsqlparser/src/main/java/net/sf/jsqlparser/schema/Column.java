@@ -141,11 +141,11 @@ public class Column extends ASTNodeAccessImpl implements Expression, ValidatedJs
     }
 
     public static Column column(String columnName) {
-        return builder().withColumnName(columnName).build();
+        return builder().withColumnName(JsqlUtil.quoteName(columnName)).build();
     }
 
     public static Column column(Table table, String columnName) {
-        return builder().withTable(table).withColumnName(columnName).build();
+        return builder().withTable(table).withColumnName(JsqlUtil.quoteName(columnName)).build();
     }
 
     public static final class Builder extends Buildable {

@@ -221,15 +221,15 @@ public class Table extends ASTNodeAccessImpl implements FromItem, ValidatedJsqlO
     }
 
     public static Table table(String name) {
-        return builder().withName(name).build();
+        return builder().withName(JsqlUtil.quoteName(name)).build();
     }
 
     public static Table table(String schemaName, String name) {
-        return builder().with(schemaName, name).build();
+        return builder().with(JsqlUtil.quoteName(schemaName), JsqlUtil.quoteName(name)).build();
     }
 
     public static Table table(Database database, String schemaName, String name) {
-        return builder().with(database, schemaName, name).build();
+        return builder().with(database, JsqlUtil.quoteName(schemaName), JsqlUtil.quoteName(name)).build();
     }
 
     public static final class Builder extends Buildable {

@@ -37,6 +37,14 @@ public final class JsqlUtil {
                 ? token.getText() : null;
     }
 
+    /**
+     * A name as it stands when parseName accepts it, else back-quoted, so that names read from
+     * database metadata (reserved words, blanks) can be built into SQL.
+     */
+    public static String quoteName(String name) {
+        return name == null || name.isEmpty() || parseName(name) != null ? name : "`" + name.replace("`", "``") + "`";
+    }
+
     /** Like parseName, and reserved words are names too (as after ':' of a named parameter). */
     public static String parseNameExt2(String name) {
         Token token = singleToken(name);

@@ -63,6 +63,7 @@ class SqlParserTest {
         PlainSelect preview = PlainSelect.builder()
                 .addSelectItem(Column.column("id"))
                 .addSelectItem(Column.column("amount"))
+                .addSelectItem(Column.column("order date"))
                 .withFrom(Table.table(Database.database("cat"), "sales", "orders"))
                 .withLimit(Limit.limit(100))
                 .withOffset(Offset.offset(20))
