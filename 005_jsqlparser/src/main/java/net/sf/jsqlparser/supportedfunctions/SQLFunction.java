@@ -5,7 +5,6 @@ package net.sf.jsqlparser.supportedfunctions;
  */
 public class SQLFunction {
 
-    private final String name;
     private final int minParams;
     private final int maxParams;
     private final boolean aggregation;
@@ -13,15 +12,10 @@ public class SQLFunction {
     /**
      * maxParams is Integer.MAX_VALUE for a function that takes any number from minParams on.
      */
-    public SQLFunction(String name, int minParams, int maxParams, boolean aggregation) {
-        this.name = name;
+    public SQLFunction(int minParams, int maxParams, boolean aggregation) {
         this.minParams = minParams;
         this.maxParams = maxParams;
         this.aggregation = aggregation;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean checkParamCountValid(int count) {

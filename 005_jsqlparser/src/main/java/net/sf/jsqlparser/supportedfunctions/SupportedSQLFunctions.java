@@ -57,7 +57,7 @@ public final class SupportedSQLFunctions {
 
     private static void add(ImmutableMap.Builder<String, SQLFunction> b, boolean aggregation, int min, int max, String... names) {
         for (String name : names) {
-            b.put(name, new SQLFunction(name, min, max, aggregation));
+            b.put(name, new SQLFunction(min, max, aggregation));
         }
     }
 }

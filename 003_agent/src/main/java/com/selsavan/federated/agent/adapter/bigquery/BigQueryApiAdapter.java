@@ -1355,11 +1355,6 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
         FieldList fieldList = schema.getFields();
         List<ColumnMetadata> columnMetadataList = new ArrayList<>();
 
-        // A negative extra-column count is treated as zero.
-        if (extraColumnsCount < 0) {
-            extraColumnsCount = 0;
-        }
-
         int numColumns = schema.getFields().size();
         // The translator's extra columns are already in the schema; the translator trims them.
         int numColumnsWithExtra = numColumns;

@@ -61,14 +61,8 @@ public abstract class AbstractDateFormatSpecifierTranslator {
                 return convertALowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'b':
                 return convertBLowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'c':
-                return convertCLowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'd':
                 return convertDLowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'D':
-                return convertDUpperCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'e':
-                return convertELowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'f':
                 return convertFLowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'h':
@@ -81,10 +75,6 @@ public abstract class AbstractDateFormatSpecifierTranslator {
                 return convertIUpperCase(pattern, toBeFormatted, canReturnExpressions);
             case 'j':
                 return convertJLowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'k':
-                return convertKLowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'l':
-                return convertLLowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'm':
                 return convertMLowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'M':
@@ -99,22 +89,14 @@ public abstract class AbstractDateFormatSpecifierTranslator {
                 return convertSUpperCase(pattern, toBeFormatted, canReturnExpressions);
             case 'T':
                 return convertTUpperCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'u':
-                return convertULowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'U':
-                return convertUUpperCase(pattern, toBeFormatted, canReturnExpressions);
             case 'v':
                 return convertVLowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'V':
-                return convertVUpperCase(pattern, toBeFormatted, canReturnExpressions);
             case 'w':
                 return convertWLowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'W':
                 return convertWUpperCase(pattern, toBeFormatted, canReturnExpressions);
             case 'x':
                 return convertXLowerCase(pattern, toBeFormatted, canReturnExpressions);
-            case 'X':
-                return convertXUpperCase(pattern, toBeFormatted, canReturnExpressions);
             case 'y':
                 return convertYLowerCase(pattern, toBeFormatted, canReturnExpressions);
             case 'Y':
@@ -137,20 +119,8 @@ public abstract class AbstractDateFormatSpecifierTranslator {
         return unsupported('b');
     }
 
-    public Expression convertCLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('c');
-    }
-
     public Expression convertDLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
         return unsupported('d');
-    }
-
-    public Expression convertDUpperCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('D');
-    }
-
-    public Expression convertELowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('e');
     }
 
     public Expression convertFLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
@@ -175,14 +145,6 @@ public abstract class AbstractDateFormatSpecifierTranslator {
 
     public Expression convertJLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
         return unsupported('j');
-    }
-
-    public Expression convertKLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('k');
-    }
-
-    public Expression convertLLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('l');
     }
 
     public Expression convertMLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
@@ -213,20 +175,8 @@ public abstract class AbstractDateFormatSpecifierTranslator {
         return unsupported('T');
     }
 
-    public Expression convertULowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('u');
-    }
-
-    public Expression convertUUpperCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('U');
-    }
-
     public Expression convertVLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
         return unsupported('v');
-    }
-
-    public Expression convertVUpperCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('V');
     }
 
     public Expression convertWLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
@@ -239,10 +189,6 @@ public abstract class AbstractDateFormatSpecifierTranslator {
 
     public Expression convertXLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
         return unsupported('x');
-    }
-
-    public Expression convertXUpperCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {
-        return unsupported('X');
     }
 
     public Expression convertYLowerCase(StringBuilder buffer, Expression toBeFormatted, boolean canReturnExpressions) {

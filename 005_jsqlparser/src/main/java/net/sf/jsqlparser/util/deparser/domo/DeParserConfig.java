@@ -101,10 +101,6 @@ public class DeParserConfig {
         return enabledFeatures;
     }
 
-    public boolean isFeatureEnabled(DeParserFeature feature) {
-        return enabledFeatures.contains(feature);
-    }
-
     private static <V> Map<String, V> copy(Map<String, V> map) {
         return map == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap<>(map));
     }

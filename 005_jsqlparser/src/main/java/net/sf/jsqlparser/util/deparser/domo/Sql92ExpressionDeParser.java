@@ -141,7 +141,7 @@ public class Sql92ExpressionDeParser implements ExpressionVisitor, ItemsListVisi
     }
 
     protected boolean featureEnabled(DeParserConfig.DeParserFeature feature) {
-        return config.isFeatureEnabled(feature);
+        return config.getEnabledFeatures().contains(feature);
     }
 
     public char getQuoteChar() {

@@ -433,6 +433,8 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
             plainSelect = PlainSelect.builder(plainSelect).withLimit(Limit.limit(Long.parseLong(getDefaultLimit()))).build();
         }
         outermostSelect = false;
+        Set<String> outerAliases = expressionVisitor.selectAliases;
+        expressionVisitor.selectAliases = Collections.emptySet();
         buffer.append("SELECT ");
         if (plainSelect.getOracleHint() != null) {
             buffer.append(plainSelect.getOracleHint()).append(' ');
@@ -481,7 +483,6 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
             buffer.append(' ');
             plainSelect.getOracleHierarchical().accept(expressionVisitor);
         }
-        Set<String> outerAliases = expressionVisitor.selectAliases;
         expressionVisitor.selectAliases = aliases(plainSelect);
         if (plainSelect.getGroupBy() != null) {
             deparseGroupBy(plainSelect.getGroupBy());
@@ -523,7 +524,7 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
                 }
             }
         }
-        return aliases.isEmpty() ? Collections.emptySet() : aliases;
+        return aliases;
     }
 
     private void deparseDistinct(Distinct distinct) {
@@ -651,8 +652,10 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
      * when the select has neither limit nor offset.
      */
     protected void appendLimitAndOffsetAsOffsetAndFetch(PlainSelect plainSelect) {
-        Limit limit = plainSelect.getLimit();
-        Offset offset = plainSelect.getOffset();
+        writeOffsetAndFetch(plainSelect.getLimit(), plainSelect.getOffset());
+    }
+
+    private void writeOffsetAndFetch(Limit limit, Offset offset) {
         if (limit == null && offset == null) {
             return;
         }
@@ -727,6 +730,10 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
             }
         }
         deparseOrderBy(setOperationList.getOrderByElements());
+        if (isUsingOffsetAndLimit()) {
+            writeOffsetAndFetch(setOperationList.getLimit(), setOperationList.getOffset());
+            return setOperationList;
+        }
         if (setOperationList.getLimit() != null) {
             deparseLimit(setOperationList.getLimit());
         }

@@ -5,14 +5,12 @@ import javax.annotation.Nullable;
 import net.sf.jsqlparser.expression.ColDataTypeProvider;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
-import net.sf.jsqlparser.expression.FunctionBase;
 import net.sf.jsqlparser.expression.IntervalExpression;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.SignedExpression;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.statement.create.table.ColDataType;
 import net.sf.jsqlparser.util.deparser.domo.DeParserConfig;
-import net.sf.jsqlparser.util.deparser.domo.InternalFunction;
 import net.sf.jsqlparser.util.deparser.domo.Sql92ExpressionDeParser;
 
 /**
@@ -38,11 +36,6 @@ public class SnowflakeExpressionDeParser extends Sql92ExpressionDeParser {
     @Override
     protected String getLikeOpCaseInsensitive() {
         return " ILIKE ";
-    }
-
-    @Override
-    protected InternalFunction convertFunction(FunctionBase function) {
-        return new InternalFunction(function);
     }
 
     /**

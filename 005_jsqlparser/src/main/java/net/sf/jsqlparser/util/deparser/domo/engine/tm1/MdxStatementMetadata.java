@@ -173,9 +173,6 @@ public class MdxStatementMetadata {
     private SetExpression foldSet;
     private PostProcessingMetadata postProcessingMetadata;
 
-    public MdxStatementMetadata() {
-    }
-
     public void reset() {
         inWhere = false;
         inGroupBy = false;
