@@ -1,6 +1,10 @@
 package net.sf.jsqlparser.util.deparser.domo.engine;
 
+import static net.sf.jsqlparser.expression.CaseExpression.caseWhen;
 import static net.sf.jsqlparser.expression.Function.function;
+import static net.sf.jsqlparser.expression.NullValue.nullValue;
+import static net.sf.jsqlparser.expression.WhenClause.when;
+import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
 import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
@@ -386,6 +390,11 @@ public class EngineFunctionUtils {
     /** The operation in parentheses, so it keeps its meaning wherever it is placed. */
     public static Expression parenBinary(BinaryExpression.Builder<?> builder, Expression left, Expression right) {
         return paren(binary(builder, left, right));
+    }
+
+    /** ONLY_AGG: the value when MIN and MAX agree, else NULL. */
+    public static Expression onlyAgg(Expression value) {
+        return caseWhen(null, nullValue(), when(equalsTo(function("MIN", value), function("MAX", value)), function("MAX", value)));
     }
 
     /** Operands of an operator that binds tighter than theirs are parenthesised. */

@@ -1,18 +1,15 @@
 package net.sf.jsqlparser.util.deparser.domo.engine.bigquery;
 
-import static net.sf.jsqlparser.expression.CaseExpression.caseWhen;
 import static net.sf.jsqlparser.expression.CastExpression.cast;
 import static net.sf.jsqlparser.expression.DoubleValue.doubleValue;
 import static net.sf.jsqlparser.expression.ExtractExpression.extract;
 import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.IntervalExpression.interval;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
-import static net.sf.jsqlparser.expression.NullValue.nullValue;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
-import static net.sf.jsqlparser.expression.WhenClause.when;
-import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
@@ -171,8 +168,7 @@ public class BigQueryFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertONLY_AGG(Function function) {
-        Expression value = arg(function, 0);
-        return caseWhen(null, nullValue(), when(equalsTo(function("MIN", value), function("MAX", value)), function("MAX", value)));
+        return onlyAgg(arg(function, 0));
     }
 
     @Override public Expression convertPERCENTILE(Function function) { return percentile(arg(function, 0), arg(function, 1)); }

@@ -5,13 +5,12 @@ import static net.sf.jsqlparser.expression.CastExpression.cast;
 import static net.sf.jsqlparser.expression.DoubleValue.doubleValue;
 import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
-import static net.sf.jsqlparser.expression.NullValue.nullValue;
 import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.WhenClause.when;
-import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.greaterThan;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
@@ -281,9 +280,7 @@ public class HanaFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertONLY_AGG(Function function) {
-        Expression value = arg(function, 0);
-        return caseWhen(null, nullValue(), when(equalsTo(function("MIN", value), function("MAX", value)),
-                function("MAX", value)));
+        return onlyAgg(arg(function, 0));
     }
 
     @Override

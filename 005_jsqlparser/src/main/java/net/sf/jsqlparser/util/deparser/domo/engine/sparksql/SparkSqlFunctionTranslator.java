@@ -1,17 +1,14 @@
 package net.sf.jsqlparser.util.deparser.domo.engine.sparksql;
 
-import static net.sf.jsqlparser.expression.CaseExpression.caseWhen;
 import static net.sf.jsqlparser.expression.CastExpression.cast;
 import static net.sf.jsqlparser.expression.DoubleValue.doubleValue;
 import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
-import static net.sf.jsqlparser.expression.NullValue.nullValue;
 import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.TimeKeyExpression.timeKey;
-import static net.sf.jsqlparser.expression.WhenClause.when;
-import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.binary;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.oracleFormatToMySQL;
@@ -162,8 +159,7 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertONLY_AGG(Function function) {
-        Expression value = arg(function, 0);
-        return caseWhen(null, nullValue(), when(equalsTo(function("MIN", value), function("MAX", value)), function("MAX", value)));
+        return onlyAgg(arg(function, 0));
     }
 
     @Override public Expression convertPERCENTILE(Function function) { return function; }

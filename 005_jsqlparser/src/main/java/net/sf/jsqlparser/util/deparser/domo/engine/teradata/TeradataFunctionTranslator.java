@@ -6,13 +6,12 @@ import static net.sf.jsqlparser.expression.DoubleValue.doubleValue;
 import static net.sf.jsqlparser.expression.ExtractExpression.extract;
 import static net.sf.jsqlparser.expression.Function.function;
 import static net.sf.jsqlparser.expression.LongValue.longValue;
-import static net.sf.jsqlparser.expression.NullValue.nullValue;
 import static net.sf.jsqlparser.expression.Parenthesis.paren;
 import static net.sf.jsqlparser.expression.StringValue.string;
 import static net.sf.jsqlparser.expression.WhenClause.when;
-import static net.sf.jsqlparser.expression.operators.relational.EqualsTo.equalsTo;
 import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.greaterThan;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
@@ -285,9 +284,7 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override
     public Expression convertONLY_AGG(Function function) {
-        Expression value = arg(function, 0);
-        return caseWhen(null, nullValue(), when(equalsTo(function("MIN", value), function("MAX", value)),
-                function("MAX", value)));
+        return onlyAgg(arg(function, 0));
     }
 
     @Override
