@@ -66,12 +66,15 @@ public class CountAllRowsQueryDetector
                 return false;
             }
         }
-        // Each of these clauses can change the number or grouping of returned rows, so any one of
-        // them means the result is no longer a single overall count.
+        // INTO, WHERE, grouping, ordering, HAVING and every row limit (LIMIT, OFFSET, FETCH, SKIP,
+        // FIRST, TOP) can change the number or grouping of returned rows, so any one of them means
+        // the result is no longer a single overall count of the table's rows.
         if (!plainSelect.getIntoTables().isEmpty() ||
+                plainSelect.getWhere() != null ||
                 plainSelect.getGroupBy() != null ||
                 !plainSelect.getOrderByElements().isEmpty() ||
                 plainSelect.getHaving() != null ||
+                plainSelect.getLimit() != null ||
                 plainSelect.getOffset() != null ||
                 plainSelect.getFetch() != null ||
                 plainSelect.getSkip() != null ||
