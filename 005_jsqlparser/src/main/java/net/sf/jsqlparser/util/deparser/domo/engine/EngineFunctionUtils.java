@@ -25,7 +25,9 @@ import net.sf.jsqlparser.expression.OrderByClause;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
+import net.sf.jsqlparser.expression.operators.arithmetic.Modulo;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
+import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 
 public class EngineFunctionUtils {
@@ -407,10 +409,38 @@ public class EngineFunctionUtils {
         return KeyWordExpression.builder().withStringValue(keyword).build();
     }
 
+    /**
+     * PERIOD_ADD(p, n): a yyyymm period is counted in months, and the month index m = months(p) - 1 + n
+     * gives back FLOOR(m / 12) * 100 + MOD(m, 12) + 1. integerOperators: the engine's integer division
+     * truncates and it has a modulo operator, so m / 12 and m % 12 are written instead.
+     */
+    public static Expression periodAdd(Function function, boolean integerOperators) {
+        Expression months = parenBinary(Addition.builder(), binary(Subtraction.builder(), periodMonths(arg(function, 0), integerOperators),
+                longValue(1)), grouped(arg(function, 1)));
+        Expression years = binary(Multiplication.builder(), quotient(months, 12, integerOperators), longValue(100));
+        return parenBinary(Addition.builder(), binary(Addition.builder(), years, remainder(months, 12, integerOperators)), longValue(1));
+    }
+
+    /** PERIOD_DIFF(p, q): months(p) - months(q), written as periodAdd writes them. */
+    public static Expression periodDiff(Function function, boolean integerOperators) {
+        return parenBinary(Subtraction.builder(), periodMonths(arg(function, 0), integerOperators),
+                paren(periodMonths(arg(function, 1), integerOperators)));
+    }
+
     /** A MySQL yyyymm period as a count of months: FLOOR(p / 100) * 12 + MOD(p, 100). */
-    public static Expression periodMonths(Expression period) {
-        Expression years = function("FLOOR", binary(Division.builder(), grouped(period), longValue(100)));
-        return binary(Addition.builder(), binary(Multiplication.builder(), years, longValue(12)), function("MOD", period, longValue(100)));
+    private static Expression periodMonths(Expression period, boolean integerOperators) {
+        return binary(Addition.builder(), binary(Multiplication.builder(), quotient(period, 100, integerOperators), longValue(12)),
+                remainder(period, 100, integerOperators));
+    }
+
+    private static Expression quotient(Expression dividend, long divisor, boolean integerOperators) {
+        Expression division = binary(Division.builder(), grouped(dividend), longValue(divisor));
+        return integerOperators ? division : function("FLOOR", division);
+    }
+
+    private static Expression remainder(Expression dividend, long divisor, boolean integerOperators) {
+        return integerOperators ? binary(Modulo.builder(), grouped(dividend), longValue(divisor))
+                : function("MOD", dividend, longValue(divisor));
     }
 
     /** PERCENTILE_CONT(fraction) WITHIN GROUP (ORDER BY value). */

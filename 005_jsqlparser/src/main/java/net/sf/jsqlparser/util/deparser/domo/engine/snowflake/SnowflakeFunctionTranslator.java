@@ -12,9 +12,10 @@ import static net.sf.jsqlparser.expression.operators.relational.GreaterThan.grea
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.arg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
-import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodAdd;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodDiff;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
@@ -286,23 +287,8 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
 
-    /**
-     * PERIOD_ADD(yyyymm, n): with m = months(p) + n - 1, the result is FLOOR(m / 12) * 100 +
-     * MOD(m, 12) + 1.
-     */
-    @Override
-    public Expression convertPERIOD_ADD(Function function) {
-        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
-                longValue(1));
-        Expression year = parenBinary(Multiplication.builder(),
-                function("FLOOR", parenBinary(Division.builder(), month, longValue(12))), longValue(100));
-        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, function("MOD", month, longValue(12))), longValue(1));
-    }
-
-    @Override
-    public Expression convertPERIOD_DIFF(Function function) {
-        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
-    }
+    @Override public Expression convertPERIOD_ADD(Function function) { return periodAdd(function, false); }
+    @Override public Expression convertPERIOD_DIFF(Function function) { return periodDiff(function, false); }
 
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return function; }
@@ -466,14 +452,5 @@ public class SnowflakeFunctionTranslator implements FunctionTranslator {
 
     private static Expression timeToSec(Expression time) {
         return function("DATEDIFF", keyword("SECOND"), function("TO_TIME", string("00:00:00")), function("TO_TIME", time));
-    }
-
-    /**
-     * A MySQL yyyymm period as a count of months.
-     */
-    private static Expression months(Expression period) {
-        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(),
-                function("FLOOR", parenBinary(Division.builder(), grouped(period), longValue(100))), longValue(12)),
-                function("MOD", period, longValue(100)));
     }
 }

@@ -12,6 +12,8 @@ import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.ar
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.keyword;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodAdd;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodDiff;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableList;
@@ -327,22 +329,8 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertPERCENTILE99(Function function) { throw unsupported(function); }
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
 
-    /**
-     * PERIOD_ADD(yyyymm, n): with m = months(p) + n - 1, the result is (m / 12) * 100 + m % 12 + 1.
-     */
-    @Override
-    public Expression convertPERIOD_ADD(Function function) {
-        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
-                longValue(1));
-        Expression year = parenBinary(Multiplication.builder(), parenBinary(Division.builder(), month, longValue(12)), longValue(100));
-        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, parenBinary(Modulo.builder(), month, longValue(12))),
-                longValue(1));
-    }
-
-    @Override
-    public Expression convertPERIOD_DIFF(Function function) {
-        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
-    }
+    @Override public Expression convertPERIOD_ADD(Function function) { return periodAdd(function, true); }
+    @Override public Expression convertPERIOD_DIFF(Function function) { return periodDiff(function, true); }
 
     @Override public Expression convertPOWER(Function function) { return function; }
 
@@ -581,14 +569,6 @@ public class SqlServerFunctionTranslator implements FunctionTranslator {
 
     private static Expression timeToSec(Expression time) {
         return function("DATEDIFF", keyword("SECOND"), longValue(0), cast(time, "TIME"));
-    }
-
-    /**
-     * A MySQL yyyymm period as a count of months.
-     */
-    private static Expression months(Expression period) {
-        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(), parenBinary(Division.builder(), period, longValue(100)),
-                longValue(12)), parenBinary(Modulo.builder(), period, longValue(100)));
     }
 
     /**

@@ -14,6 +14,8 @@ import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.ar
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.onlyAgg;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.doubleQuotedFormat;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodAdd;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodDiff;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
@@ -309,22 +311,8 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
 
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
 
-    /**
-     * PERIOD_ADD(yyyymm, n): with m = months(p) + n - 1, the result is (m / 12) * 100 + m MOD 12 + 1.
-     */
-    @Override
-    public Expression convertPERIOD_ADD(Function function) {
-        Expression month = parenBinary(Subtraction.builder(), parenBinary(Addition.builder(), months(arg(function, 0)), arg(function, 1)),
-                longValue(1));
-        Expression year = parenBinary(Multiplication.builder(), parenBinary(Division.builder(), month, longValue(12)), longValue(100));
-        return parenBinary(Addition.builder(), parenBinary(Addition.builder(), year, parenBinary(Modulo.builder(), month, longValue(12))),
-                longValue(1));
-    }
-
-    @Override
-    public Expression convertPERIOD_DIFF(Function function) {
-        return parenBinary(Subtraction.builder(), months(arg(function, 0)), months(arg(function, 1)));
-    }
+    @Override public Expression convertPERIOD_ADD(Function function) { return periodAdd(function, true); }
+    @Override public Expression convertPERIOD_DIFF(Function function) { return periodDiff(function, true); }
 
     @Override public Expression convertPOWER(Function function) { return function; }
 
@@ -541,13 +529,5 @@ public class TeradataFunctionTranslator implements FunctionTranslator {
                 parenBinary(Multiplication.builder(), extract("HOUR", time), EngineFunctionUtils.SECONDS_IN_HOUR),
                 parenBinary(Multiplication.builder(), extract("MINUTE", time), EngineFunctionUtils.SECONDS_IN_MINUTE)),
                 extract("SECOND", time));
-    }
-
-    /**
-     * A MySQL yyyymm period as a count of months.
-     */
-    private static Expression months(Expression period) {
-        return parenBinary(Addition.builder(), parenBinary(Multiplication.builder(), parenBinary(Division.builder(), period, longValue(100)),
-                longValue(12)), parenBinary(Modulo.builder(), period, longValue(100)));
     }
 }

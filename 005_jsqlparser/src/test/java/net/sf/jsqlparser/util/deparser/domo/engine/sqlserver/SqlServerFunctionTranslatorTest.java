@@ -53,6 +53,12 @@ class SqlServerFunctionTranslatorTest {
     }
 
     @Test
+    void periodArithmeticGroupsAnOperandBeforeDividingIt() {
+        assertEquals("SELECT ((a + b) / 100 * 12 + (a + b) % 100 - (q / 100 * 12 + q % 100)) FROM t",
+                translate("SELECT PERIOD_DIFF(a + b, q) FROM t"));
+    }
+
+    @Test
     void functionsWithoutATSqlFormAreRejected() {
         assertThrows(UnsupportedFunctionException.class, () -> translate("SELECT MEDIAN(x) FROM t"));
         assertThrows(UnsupportedFunctionException.class, () -> translate("SELECT CONVERT_TZ(d, 'UTC', zone) FROM t"));

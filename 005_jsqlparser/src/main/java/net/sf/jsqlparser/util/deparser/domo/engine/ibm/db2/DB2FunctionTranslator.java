@@ -12,7 +12,8 @@ import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.bi
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.grouped;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.parenBinary;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.percentileCont;
-import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodMonths;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodAdd;
+import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.periodDiff;
 import static net.sf.jsqlparser.util.deparser.domo.engine.EngineFunctionUtils.unsupported;
 
 import com.google.common.collect.ImmutableMap;
@@ -167,18 +168,8 @@ public class DB2FunctionTranslator implements FunctionTranslator {
     @Override public Expression convertPERCENTILE99(Function function) { return percentileCont(DoubleValue.doubleValue(0.99), arg(function, 0)); }
     @Override public Expression convertPERCENTILE_CONT(Function function) { return function; }
 
-    // A period is YYYYMM; it is counted in months, month index m giving back FLOOR(m / 12) * 100 + MOD(m, 12) + 1
-    @Override
-    public Expression convertPERIOD_ADD(Function function) {
-        Expression months = parenBinary(Addition.builder(), binary(Subtraction.builder(), periodMonths(arg(function, 0)), longValue(1)),
-                grouped(arg(function, 1)));
-        Expression years = binary(Multiplication.builder(), function("FLOOR", binary(Division.builder(), months, longValue(12))), longValue(100));
-        return parenBinary(Addition.builder(), binary(Addition.builder(), years, function("MOD", months, longValue(12))), longValue(1));
-    }
-
-    @Override public Expression convertPERIOD_DIFF(Function function) {
-        return parenBinary(Subtraction.builder(), periodMonths(arg(function, 0)), paren(periodMonths(arg(function, 1))));
-    }
+    @Override public Expression convertPERIOD_ADD(Function function) { return periodAdd(function, false); }
+    @Override public Expression convertPERIOD_DIFF(Function function) { return periodDiff(function, false); }
     @Override public Expression convertPOWER(Function function) { return function; }
     @Override public Expression convertPOW(Function function) { return ensureFunctionName(function, "POWER"); }
     @Override public Expression convertQUARTER(Function function) { return function; }
