@@ -159,7 +159,7 @@ public class Descendants implements SetExpression{
      */
     private Descendants(SetExpression setExpression, MemberExpression memberExpression, NumericExpression distanceExpression, LevelExpression levelExpression, Flag flag) {
         requireOneNonNullExpression("Either setExpression or memberExpression must be non-null.", setExpression, memberExpression);
-        // LEAVES alone needs no depth and produces Descendants(x, LEAVES).
+        // LEAVES alone needs no depth and produces Descendants(x, , LEAVES).
         if (flag != null && flag != Flag.LEAVES) {
             requireOneNonNullExpression("Either levelExpression or distanceExpression must not be null if flag is provided and not set to 'LEAVES'.", levelExpression, distanceExpression);
         }
@@ -197,6 +197,9 @@ public class Descendants implements SetExpression{
             stringBuilder.append(", ");
 
             Objects.requireNonNullElse(levelExpression, distanceExpression).toMdx(stringBuilder);
+        } else if (flag != null) {
+            // A flag without a depth still needs the empty depth slot before it.
+            stringBuilder.append(", ");
         }
 
 
