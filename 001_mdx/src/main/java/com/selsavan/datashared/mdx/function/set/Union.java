@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Joins the sets in order with no enclosing braces; a single set renders as itself.
+ * Joins the sets in order; when all is set the joined sets are enclosed in braces.
  */
 public class Union implements SetExpression {
     private final List<SetExpression> setExpressions;
@@ -36,13 +36,19 @@ public class Union implements SetExpression {
     @Override
     public void toMdx(StringBuilder stringBuilder) {
         Iterator<SetExpression> expressionIterator = setExpressions.iterator();
-        // Example: A, B, C gives "A + B + C", or "A , B , C" when all is set.
+        // Example: A, B, C gives "A + B + C", or "{A , B , C}" when all is set.
         String delimiter = all ? " , " : " + ";
+        if (all) {
+            stringBuilder.append('{');
+        }
         while (expressionIterator.hasNext()) {
             expressionIterator.next().toMdx(stringBuilder);
             if (expressionIterator.hasNext()) {
                 stringBuilder.append(delimiter);
             }
+        }
+        if (all) {
+            stringBuilder.append('}');
         }
     }
 }
