@@ -80,8 +80,7 @@ public class Hierarchy extends CubeObject {
     }
 
     /**
-     * Only sets is compared null-safely; levels, members, memberRelationships and defaultMember
-     * are dereferenced directly, so they must be set before comparing.
+     * All fields are compared null-safely, so any of them may be null when comparing.
      */
     @Override
     public boolean equals(Object o) {
@@ -91,25 +90,25 @@ public class Hierarchy extends CubeObject {
 
         Hierarchy hierarchy = (Hierarchy) o;
 
-        if (!getLevels().equals(hierarchy.getLevels())) return false;
+        if (getLevels() != null ? !getLevels().equals(hierarchy.getLevels()) : hierarchy.getLevels() != null) return false;
         if (getSets() != null ? !getSets().equals(hierarchy.getSets()) : hierarchy.getSets() != null) return false;
-        if (!getMembers().equals(hierarchy.getMembers())) return false;
-        if (!getMemberRelationships().equals(hierarchy.getMemberRelationships())) return false;
-        return getDefaultMember().equals(hierarchy.getDefaultMember());
+        if (getMembers() != null ? !getMembers().equals(hierarchy.getMembers()) : hierarchy.getMembers() != null) return false;
+        if (getMemberRelationships() != null ? !getMemberRelationships().equals(hierarchy.getMemberRelationships()) : hierarchy.getMemberRelationships() != null) return false;
+        return getDefaultMember() != null ? getDefaultMember().equals(hierarchy.getDefaultMember()) : hierarchy.getDefaultMember() == null;
     }
 
     /**
-     * Must stay consistent with equals: the same fields, the same null handling for sets, and sets
+     * Must stay consistent with equals: the same fields, the same null handling, and each field
      * contributing 0 when null.
      */
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + getLevels().hashCode();
+        result = 31 * result + (getLevels() != null ? getLevels().hashCode() : 0);
         result = 31 * result + (getSets() != null ? getSets().hashCode() : 0);
-        result = 31 * result + getMembers().hashCode();
-        result = 31 * result + getMemberRelationships().hashCode();
-        result = 31 * result + getDefaultMember().hashCode();
+        result = 31 * result + (getMembers() != null ? getMembers().hashCode() : 0);
+        result = 31 * result + (getMemberRelationships() != null ? getMemberRelationships().hashCode() : 0);
+        result = 31 * result + (getDefaultMember() != null ? getDefaultMember().hashCode() : 0);
         return result;
     }
 
