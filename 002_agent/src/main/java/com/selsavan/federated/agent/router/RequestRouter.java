@@ -98,9 +98,13 @@ public class RequestRouter {
       Stopwatch.TaskInfo decryptTask = QueryContextHolder.startTask("Decrypt");
       // The body is decrypted once, before dispatch. Any decryption failure lands in the generic
       // handler as a 500.
-      SecretKey secretKey = encryptionService.decryptSecretKey(requestWrapper.getEncryptedSecretKey());
-      String requestBody = encryptionService.decryptData(requestWrapper.getBody(), secretKey);
-      decryptTask.stop();
+      String requestBody;
+      try {
+        SecretKey secretKey = encryptionService.decryptSecretKey(requestWrapper.getEncryptedSecretKey());
+        requestBody = encryptionService.decryptData(requestWrapper.getBody(), secretKey);
+      } finally {
+        decryptTask.stop();
+      }
 
       Object result = null;
       switch (method) {
@@ -159,10 +163,11 @@ public class RequestRouter {
       // The streaming methods leave result null, so they finish as 201 with status written after
       // the streamed result.
       if (result != null) {
+        String resultJson = mapper.writeValueAsString(result);
         response.write(",\"status\":200");
         response.write(",\"result\":");
         resultNodeWritten = true;
-        response.write(mapper.writeValueAsString(result));
+        response.write(resultJson);
       } else {
         status = 201;
         // Result can be null for valid responses of type void, this is not an error
