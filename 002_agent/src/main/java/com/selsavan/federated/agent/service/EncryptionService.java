@@ -24,6 +24,7 @@ import java.security.cert.CertificateException;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -187,7 +188,9 @@ public class EncryptionService {
       KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
 
       try {
-        keyStore.load(new FileInputStream(keystoreFile), keystorePassword);
+        try (FileInputStream keystoreInput = new FileInputStream(keystoreFile)) {
+          keyStore.load(keystoreInput, keystorePassword);
+        }
         Certificate certificate = keyStore.getCertificate(certificateAlias);
         privateKey = (PrivateKey) keyStore.getKey(privateKeyAlias, privateKeyPassword);
 
@@ -207,7 +210,9 @@ public class EncryptionService {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 
-        certificate.verify(publicKey);
+        if (!Arrays.equals(certificate.getPublicKey().getEncoded(), publicKey.getEncoded())) {
+          throw new RuntimeException("Certificate does not match the private key.");
+        }
         this.certificate = certificate;
       } catch (Exception e) {
         if (!generateCertificate) {
@@ -229,7 +234,9 @@ public class EncryptionService {
             keyStore.setCertificateEntry(certificateAlias, certificate);
             keyStore.setKeyEntry(
                 privateKeyAlias, keyPair.getPrivate(), privateKeyPassword, certificateChain);
-            keyStore.store(new FileOutputStream(keystoreFile), keystorePassword);
+            try (FileOutputStream keystoreOutput = new FileOutputStream(keystoreFile)) {
+              keyStore.store(keystoreOutput, keystorePassword);
+            }
 
             privateKey = keyPair.getPrivate();
             this.certificate = certificate;
