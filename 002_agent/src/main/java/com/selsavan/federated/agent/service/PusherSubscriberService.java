@@ -376,6 +376,12 @@ public class PusherSubscriberService implements AgentConnectionService {
                     });
                 } catch (Exception e) {
                     logger.error("Error responding to query request.", e);
+                    status.set(500);
+                    ResponseWrapper responseWrapper = new ResponseWrapper();
+                    responseWrapper.setId(String.valueOf(requestWrapper.getId()));
+                    responseWrapper.setError(e.getMessage());
+                    responseWrapper.setStatus(500);
+                    respondToPusherRequest(responseWrapper);
                 }
             } finally {
                 // Any status below 300 is logged as success.
