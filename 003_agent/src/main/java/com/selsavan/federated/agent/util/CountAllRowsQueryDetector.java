@@ -66,10 +66,11 @@ public class CountAllRowsQueryDetector
                 return false;
             }
         }
-        // INTO, WHERE, grouping, ordering, HAVING and every row limit (LIMIT, OFFSET, FETCH, SKIP,
+        // INTO, a join, WHERE, grouping, ordering, HAVING and every row limit (LIMIT, OFFSET, FETCH, SKIP,
         // FIRST, TOP) can change the number or grouping of returned rows, so any one of them means
         // the result is no longer a single overall count of the table's rows.
         if (!plainSelect.getIntoTables().isEmpty() ||
+                !plainSelect.getJoins().isEmpty() ||
                 plainSelect.getWhere() != null ||
                 plainSelect.getGroupBy() != null ||
                 !plainSelect.getOrderByElements().isEmpty() ||

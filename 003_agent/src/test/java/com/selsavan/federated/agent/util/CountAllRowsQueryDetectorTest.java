@@ -10,7 +10,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Only a count of the whole table may be answered from its metadata: a filter or a row limit
+ * Only a count of the whole table may be answered from its metadata: a join, a filter or a row limit
  * makes the query one that has to run.
  */
 class CountAllRowsQueryDetectorTest {
@@ -20,6 +20,7 @@ class CountAllRowsQueryDetectorTest {
         "SELECT COUNT(*) FROM ds1                | true",
         "SELECT COUNT(*) FROM ds1 WHERE x > 1    | false",
         "SELECT COUNT(*) FROM ds1 LIMIT 0        | false",
+        "SELECT COUNT(1) FROM ds1 JOIN ds2 ON ds1.a = ds2.a | false",
     })
     void detectsOnlyACountOfAllRows(String sql, boolean countAllRows) {
         Select select = (Select) JsqlUtil.statement(sql, JsqlParseContext.DEFAULT);

@@ -88,10 +88,13 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
 import net.sf.jsqlparser.statement.select.SelectExpressionItem;
 import net.sf.jsqlparser.statement.select.SelectItem;
+import net.sf.jsqlparser.util.JsqlParseContext;
+import net.sf.jsqlparser.util.JsqlUtil;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
@@ -569,6 +572,9 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
                 throw new AgentRequestException(400, "Could not retrieve columns for table.", e, null, getSqlDialect());
             }
         }
+        if (bigQueryTable == null) {
+            throw new AgentRequestException(400, "Could not retrieve columns for table - table not found.", null, getSqlDialect());
+        }
 
         return getColumnInfo(bigQueryTable, userProperties);
     }
@@ -738,20 +744,32 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
     }
 
     /**
-     * Turns the requested column types back into BigQuery types to form the schema the rows are
-     * read with.
+     * Reads rows with the table's own schema, then returns the requested columns in the requested
+     * order.
      */
     private QueryResult getTablePreviewForStandardTable(Table table, List<ColumnMetadata> columns, long limit, Long offset) throws AgentRequestException {
-        List<Field> fields = columns
-                .stream()
-                .map(column -> Field
-                        .newBuilder(
-                                column.getName(),
-                                BigQueryOperationResponseProcessor.convertDomoTypeToBigQueryType(column.getType()))
-                        .build())
-                .collect(Collectors.toList());
-        Schema bqSchema = Schema.of(fields);
-        return getTablePreviewForStandardTable(table, bqSchema, limit, offset);
+        QueryResult queryResult = getTablePreviewForStandardTable(table, limit, offset);
+        return selectColumnsInOrder(queryResult, columns);
+    }
+
+    private QueryResult selectColumnsInOrder(QueryResult queryResult, List<ColumnMetadata> columns) {
+        List<String> names = queryResult.getColumnMetadata().stream().map(ColumnMetadata::getName).collect(Collectors.toList());
+        List<ColumnMetadata> newColumnMetadata = new ArrayList<>();
+        int[] indexes = new int[columns.size()];
+        for (int j = 0; j < columns.size(); j++) {
+            indexes[j] = names.indexOf(columns.get(j).getName());
+            newColumnMetadata.add(indexes[j] >= 0 ? queryResult.getColumnMetadata().get(indexes[j]) : columns.get(j));
+        }
+        Object[][] newRows = new Object[queryResult.getRows().length][];
+        for (int i = 0; i < newRows.length; i++) {
+            newRows[i] = new Object[indexes.length];
+            for (int j = 0; j < indexes.length; j++) {
+                newRows[i][j] = indexes[j] >= 0 ? queryResult.getRows()[i][indexes[j]] : null;
+            }
+        }
+        queryResult.setColumnMetadata(newColumnMetadata);
+        queryResult.setRows(newRows);
+        return queryResult;
     }
 
     private QueryResult getTablePreviewForStandardTable(Table table, long limit, Long offset) throws AgentRequestException {
@@ -792,6 +810,9 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
         // if offset is not set, default to 0
         if (offset == null) {
             offset = 0L;
+        }
+        if (offset >= rowCount) {
+            return buildEmptyResult(schema);
         }
         // if offset is above the max row count, set to the max row count
         if (offset > rowCount) {
@@ -842,9 +863,10 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
                                               String query, Map<String, String> userProperties, boolean skipTranslation)
             throws AgentRequestException {
         try (Stopwatch.TaskInfo ignored = QueryContextHolder.startTask("Query")) {
-            // Only an exact, case-sensitive "SELECT COUNT(1) FROM" prefix is answered from table
-            // metadata. A null answer (non-standard table) falls through to running the query.
-            if (query.startsWith("SELECT COUNT(1) FROM")) {
+            // Only a count of all rows with an exact, case-sensitive "SELECT COUNT(1) FROM" prefix
+            // is answered from table metadata. A null answer (non-standard table) falls through to
+            // running the query.
+            if (query.startsWith("SELECT COUNT(1) FROM") && isCountAllRowsQuery(query)) {
                 QueryResult tableRowCount = getRowCountForTable(query, catalog, schema, table);
                 if (tableRowCount != null) {
                     return tableRowCount;
@@ -1522,6 +1544,15 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
 
     protected String getSqlDialect() {
         return SqlDialect.BIGQUERY.toString();
+    }
+
+    private boolean isCountAllRowsQuery(String query) {
+        try {
+            Statement statement = JsqlUtil.statement(query, JsqlParseContext.DEFAULT);
+            return statement instanceof Select && CountAllRowsQueryDetector.isCountAllRowsQuery((Select) statement);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
