@@ -911,7 +911,7 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
                 // Every backtick-quoted data source id is replaced with the generated full table
                 // name before the query runs.
                 query =
-                        query.replaceAll("`" + queryTable.getDataSourceId() + "`",
+                        query.replace("`" + queryTable.getDataSourceId() + "`",
                                 TableNameGenerator.generate(queryTable.getCatalog(), queryTable.getSchema(), queryTable.getTable(), "`"));
             }
 

@@ -634,8 +634,8 @@ public abstract class JDBCDriverAdapter<M extends JDBCDriverAdapterMetadata, R e
                     }
 
                     if (!foundMatchingColumn) {
-                        throw new AgentRequestException(400, String.format("Could not verify columns. Column %s does not exist in the table "
-                                + getFullyQualifiedTableName(catalog, schema, table) + ".", column), null, getSqlDialect());
+                        throw new AgentRequestException(400, String.format("Could not verify columns. Column %s does not exist in the table %s.",
+                                column.getName(), getFullyQualifiedTableName(catalog, schema, table)), null, getSqlDialect());
                     }
                 }
                 //from
@@ -729,11 +729,11 @@ public abstract class JDBCDriverAdapter<M extends JDBCDriverAdapterMetadata, R e
         try (Stopwatch.TaskInfo ignored = QueryContextHolder.startTask("Query")) {
             String query = select.toString();
             for (QueryTable queryTable : queryTables) {
-                // replaceAll treats the datasource id as a regular expression and the generated
-                // name as a replacement, where '$' and '\' are special. The rewritten string is
+                // Each backquoted datasource id is replaced literally with the generated
+                // table name. The rewritten string is
                 // logged, reported as the statement, and executed when translation is skipped.
                 // Translation works from the Select and the table list instead.
-                query = query.replaceAll("`" + queryTable.getDataSourceId() + "`",
+                query = query.replace("`" + queryTable.getDataSourceId() + "`",
                         TableNameGenerator.generate(queryTable.getCatalog(), queryTable.getSchema(), queryTable.getTable(), "`"));
             }
 
