@@ -243,7 +243,7 @@ public class FederatedAgentRepository {
     ResultSetMetaData metaData = rs.getMetaData();
 
     for (int i = 1; i <= metaData.getColumnCount(); i++) {
-      String columnName = metaData.getColumnName(i);
+      String columnName = metaData.getColumnLabel(i);
       String className = metaData.getColumnClassName(i);
 
       DomoColumnType domoColumnType = convertJavaDataTypeToDomoColumnType(className);

@@ -200,14 +200,17 @@ class FederatedAgentServiceTest {
     @Test
     void queryV2AndItsStreamedForm() throws Exception {
         TranslatedQueryRequest request = read(TranslatedQueryRequest.class, "maria",
-            "\"query\":\"SELECT id, price FROM test.agent_items WHERE id < 3 ORDER BY id\"");
-        assertEquals("[[1,10],[2,20]]", rows(service.executeQuery(request)));
+            "\"query\":\"SELECT id, price AS cost FROM test.agent_items WHERE id < 3 ORDER BY id\"");
+        QueryResult result = service.executeQuery(request);
+        assertEquals("[[1,10],[2,20]]", rows(result));
+        assertEquals("id,cost", result.getColumnMetadata().stream().map(ColumnMetadata::getName).collect(Collectors.joining(",")));
 
         ByteArrayOutputStream streamed = new ByteArrayOutputStream();
         try (HttpOperationResponse response = new HttpOperationResponse(streamed, new Gson())) {
             service.executeStreamingQuery(request, response);
         }
         assertEquals("[[1,10],[2,20]]", mapper.readTree(streamed.toByteArray()).get("rows").toString());
+        assertEquals("cost", mapper.readTree(streamed.toByteArray()).get("columnMetadata").get(1).get("name").asText());
     }
 
     @Test

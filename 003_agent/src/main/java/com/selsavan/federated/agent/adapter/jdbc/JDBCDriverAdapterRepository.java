@@ -433,7 +433,7 @@ public class JDBCDriverAdapterRepository {
       int[] sqlTypeArray = new int[columnCount];
       List<ColumnMetadata> columnMetadataList = new ArrayList<>(columnCount);
       for (int i = 1; i <= columnCount; i++) {
-        String columnName = metaData.getColumnName(i);
+        String columnName = metaData.getColumnLabel(i);
         int type = metaData.getColumnType(i);
         int scale = metaData.getScale(i);
         String className = metaData.getColumnClassName(i);

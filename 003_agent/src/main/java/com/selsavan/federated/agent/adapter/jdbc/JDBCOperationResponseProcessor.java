@@ -71,7 +71,7 @@ public class JDBCOperationResponseProcessor implements OperationResponseProcesso
 		
 		for(int i = 1; i <= numColumns; i ++) {
 			
-			String columnName = metadata.getColumnName(i);
+			String columnName = metadata.getColumnLabel(i);
 			
 			int type = metadata.getColumnType(i);
 			
