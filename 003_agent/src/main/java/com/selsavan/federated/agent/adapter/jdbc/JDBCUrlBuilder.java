@@ -22,7 +22,7 @@ public class JDBCUrlBuilder {
 	//configuration keys that are never allowed, neither as keys nor inside values
 	public static final Set<String> ILLEGAL_CONFIG_KEYS = Set.of(
         "autodeserialize", 
-        "clientderouteserverdistjndicontext",
+        "clientrerouteserverlistjndicontext",
         "clientrerouteserverlistjndiname",
         "socketfactory",
         "socketfactoryarg");
