@@ -120,18 +120,28 @@ public class AthenaAdapter extends JDBCDriverAdapter<AthenaAdapterMetadata, Athe
 
             String region = configurations.remove(CONFIG_KEY_AWS_REGION);
             if (StringUtils.isNotBlank(region)) {
-                url.append("AwsRegion=").append(sanitizeValue(region)).append(";");
+                url.append("AwsRegion=").append(sanitizeAthenaValue(region)).append(";");
             }
 
             String s3OutputLocation = configurations.remove(CONFIG_KEY_S3_OUTPUT_LOCATION);
             if (StringUtils.isNotBlank(s3OutputLocation)) {
-                url.append("S3OutputLocation=").append(sanitizeValue(s3OutputLocation)).append(";");
+                url.append("S3OutputLocation=").append(sanitizeAthenaValue(s3OutputLocation)).append(";");
             }
 
             String workgroup = configurations.remove(CONFIG_KEY_WORKGROUP);
             if (StringUtils.isNotBlank(workgroup)) {
-                url.append("Workgroup=").append(sanitizeValue(workgroup)).append(";");
+                url.append("Workgroup=").append(sanitizeAthenaValue(workgroup)).append(";");
             }
+        }
+
+        /**
+         * A semicolon would start another driver property, so it is refused the same way as ? and &.
+         */
+        private String sanitizeAthenaValue(String value) throws AgentIllegalConnectionException {
+            if (value.contains(";")) {
+                throw new AgentIllegalConnectionException("Invalid configuration: illegal ';' character.");
+            }
+            return sanitizeValue(value);
         }
     }
 
