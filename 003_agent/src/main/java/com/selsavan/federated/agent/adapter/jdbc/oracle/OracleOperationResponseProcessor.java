@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class OracleOperationResponseProcessor extends JDBCOperationResponseProce
      * The cache is keyed by value class. A null entry means the class has no usable stringValue
      * method, which avoids looking it up again.
      */
-    private static final Map<Class<?>, Method> cachedMethods = new HashMap<>();
+    private static final Map<Class<?>, Method> cachedMethods = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * Constructs a response processor for an operation response.
