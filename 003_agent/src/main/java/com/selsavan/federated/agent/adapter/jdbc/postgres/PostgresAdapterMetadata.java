@@ -46,7 +46,7 @@ public class PostgresAdapterMetadata extends JDBCDriverAdapterMetadata {
     }
 
     @Override protected String getExampleUrl() {
-        return "jdbc:postgres://[host]:[port]/[db]";
+        return "jdbc:postgresql://[host]:[port]/[db]";
     }
 
     @Override
