@@ -130,6 +130,11 @@ public class SnowflakeAdapter extends JDBCDriverAdapter<SnowflakeAdapterMetadata
                 warehouseToUse = firstWarehouse;
             }
 
+            if (null == warehouseToUse) {
+                disconnectAdapter();
+                throw new AgentNotConnectedException("No Snowflake warehouse is available. Please choose a warehouse.");
+            }
+
             // Set before reconnecting so the new session opens on the chosen warehouse.
             info.put("warehouse", warehouseToUse);
             disconnectAdapter();
@@ -244,7 +249,7 @@ public class SnowflakeAdapter extends JDBCDriverAdapter<SnowflakeAdapterMetadata
     {
         // If the user specified an account, then calculate the proper host.
         String account = configurations.get(CONFIG_KEY_ACCOUNT);
-        if (account != null) {
+        if (StringUtils.isNotBlank(account)) {
             return account.trim() + ".snowflakecomputing.com";
         }
 
