@@ -62,7 +62,7 @@ public class SqlServerAdapterMetadata extends JDBCDriverAdapterMetadata
 
     @Override
     protected String getExampleUrl() {
-        return "jdbc:sqlserver:[host]:[port];databaseName=[db]";
+        return "jdbc:sqlserver://[host]:[port];databaseName=[db]";
     }
 
     @Override
