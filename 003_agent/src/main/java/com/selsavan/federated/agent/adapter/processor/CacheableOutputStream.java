@@ -80,6 +80,7 @@ public class CacheableOutputStream extends OutputStream {
     @Override
     public void write(int b) throws IOException {
         if (cacheable != null && bytesWritten > maxCacheableBytes && getCompressedGridSize() > maxCacheableBytes) {
+            cacheable.close();
             cacheable = null;
             byteArrayOutputStream = null;
         }
@@ -93,6 +94,7 @@ public class CacheableOutputStream extends OutputStream {
     @Override
     public void write(byte[] b) throws IOException {
         if (cacheable != null && bytesWritten > maxCacheableBytes && getCompressedGridSize() > maxCacheableBytes) {
+            cacheable.close();
             cacheable = null;
             byteArrayOutputStream = null;
         }
@@ -105,6 +107,7 @@ public class CacheableOutputStream extends OutputStream {
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         if (cacheable != null && bytesWritten > maxCacheableBytes && getCompressedGridSize() > maxCacheableBytes) {
+            cacheable.close();
             cacheable = null;
             byteArrayOutputStream = null;
         }
