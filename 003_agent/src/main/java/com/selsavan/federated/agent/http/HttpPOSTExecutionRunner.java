@@ -25,8 +25,10 @@ class HttpPOSTExecutionRunner
   public CloseableHttpResponse call()
       throws Exception
   {
+    CloseableHttpResponse response = null;
     try {
-      return httpclient.execute(pos.getPostObject());
+      response = httpclient.execute(pos.getPostObject());
+      return response;
     }
     catch (Exception e) {
       try {
@@ -58,11 +60,16 @@ class HttpPOSTExecutionRunner
         pos.close();
       }
       catch (IOException failedToCloseOutputStream) {
-        // If both closes fail, only this one is thrown, and it replaces the returned response or
-        // any pending exception.
+        // If both closes fail, only this one is thrown.
         ioEx = failedToCloseOutputStream;
       }
-      if (null != ioEx) {
+      if (null != ioEx && null != response) {
+        try {
+          response.close();
+        }
+        catch (IOException failedToCloseResponse) {
+          ioEx.addSuppressed(failedToCloseResponse);
+        }
         throw ioEx;
       }
     }
