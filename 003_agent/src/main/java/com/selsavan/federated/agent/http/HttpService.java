@@ -357,7 +357,7 @@ public class HttpService {
                         entry.getValue().toString()));
             }
             //url-encode the body fields as form parameters
-            HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+            HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, StandardCharsets.UTF_8);
             post.setEntity(entity);
 
             // Caller headers come after Accept here, so a caller can override it. get and post do
@@ -485,7 +485,15 @@ public class HttpService {
     public void useProxy(HttpProxyConfig proxy){
         // Later requests from this service go through a newly built client with its own connection
         // pool.
+        CloseableHttpClient previousClient = this.httpClient;
         this.httpClient = (CloseableHttpClient)createNewClient(proxy);
+        if (previousClient != null) {
+            try {
+                previousClient.close();
+            } catch (IOException e) {
+                logger.warn("Failed to close previous HTTP client", e);
+            }
+        }
     }
 
     private HttpClient createNewClient(){
