@@ -41,7 +41,7 @@ public class FederatedAgentRepository {
         String schema = rs.getString("TABLE_SCHEM");
 
         if (currentCatalog == null || !Objects.equals(catalog, currentCatalog.getName())) {
-          if (currentSchema != null && currentSchema.getTables() != null && !currentSchema.getTables().isEmpty()) {
+          if (currentSchema != null) {
             currentCatalog.getSchemas().add(currentSchema);
           }
 
@@ -265,17 +265,20 @@ public class FederatedAgentRepository {
 
         switch (columnType) {
           case LONG: {
-            // getLong, getFloat and getDouble return 0 for SQL NULL, so nulls in numeric columns
-            // arrive as 0, while date and string columns keep null.
-            row.add(rs.getLong(i));
+            // getLong, getFloat and getDouble return 0 for SQL NULL, so wasNull is checked and
+            // nulls in numeric columns stay null, like date and string columns.
+            long longValue = rs.getLong(i);
+            row.add(rs.wasNull() ? null : longValue);
             break;
           }
           case DECIMAL: {
-            row.add(rs.getFloat(i));
+            float floatValue = rs.getFloat(i);
+            row.add(rs.wasNull() ? null : floatValue);
             break;
           }
           case DOUBLE: {
-            row.add(rs.getDouble(i));
+            double doubleValue = rs.getDouble(i);
+            row.add(rs.wasNull() ? null : doubleValue);
             break;
           }
           case DATE: {
