@@ -65,7 +65,9 @@ public class FederatedAdapterCache extends ForwardingCache<String, FederatedAdap
   @Override
   public FederatedAdapter get(String key, Callable<? extends FederatedAdapter> valueLoader) throws ExecutionException {
     this.keys.add(key);
-    return super.get(key, valueLoader);
+    FederatedAdapter value = super.get(key, valueLoader);
+    this.keys.add(key);
+    return value;
   }
 
   /**
@@ -87,6 +89,9 @@ public class FederatedAdapterCache extends ForwardingCache<String, FederatedAdap
     // maintenance.
     return notification -> {
       this.keys.remove(notification.getKey());
+      if (this.delegate.asMap().containsKey(notification.getKey())) {
+        this.keys.add(notification.getKey());
+      }
       FederatedAdapter adapter = notification.getValue();
       // Keys built by getCacheKey always split into at least three parts, so indexes 0 to 2 exist.
       String[] keyParts = notification.getKey().split("_");
