@@ -63,7 +63,8 @@ public class DatasetReplacementVisitor extends BaseMutableVisitor {
                                  surroundWithBackticks(schemaName),
                                  surroundWithBackticks(tableName));
                 } else {
-                    builder.with(surroundWithBackticks(schemaName), surroundWithBackticks(tableName));
+                    builder.with(schemaName == null ? "" : surroundWithBackticks(schemaName),
+                                 surroundWithBackticks(tableName));
                 }
                 if ((schemaName != null) && !schemaName.isEmpty()) {
                     builder.withSchemaName(surroundWithBackticks(schemaName));
