@@ -41,13 +41,27 @@ public class SqlServerTranslator implements SqlDialectTranslator
     public String translateQuery(
         String query, String catalog, String schema, String table)
     {
-        // Every backtick is replaced, including any inside string literals.
-        query = query.replaceAll("`", "\"");
+        // Every backtick outside single-quoted string literals is replaced.
+        query = replaceBackticksOutsideLiterals(query);
         // Backtick identifier quotes are replaced by double quotes
         Statement statement = JsqlUtil.statement(query, JsqlParseContext.DEFAULT);
         // This path has no query tables, so the config is built without them.
         DeParserConfig deParserConfig = new DeParserConfigBuilder().build();
         return translateQuery(deParserConfig, statement);
+    }
+
+    private static String replaceBackticksOutsideLiterals(String query)
+    {
+        StringBuilder sb = new StringBuilder(query.length());
+        boolean inLiteral = false;
+        for (int i = 0; i < query.length(); i++) {
+            char c = query.charAt(i);
+            if (c == '\'') {
+                inLiteral = !inLiteral;
+            }
+            sb.append(c == '`' && !inLiteral ? '"' : c);
+        }
+        return sb.toString();
     }
 
     private String translateQuery(DeParserConfig deParserConfig, Statement statement)
