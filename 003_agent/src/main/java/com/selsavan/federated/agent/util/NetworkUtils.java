@@ -43,8 +43,9 @@ public class NetworkUtils {
     }
 
     /**
-     * True when the host, or an address it resolves to, equals a whitelist entry or starts with an
-     * entry followed by a dot: "10.1" allows 10.1.2.3 but not 10.10.2.3. False for a null host.
+     * True when the host equals a whitelist entry, or an address it resolves to equals an entry or
+     * starts with an entry followed by a dot: "10.1" allows 10.1.2.3 but not 10.10.2.3. False for
+     * a null host.
      */
     public static boolean isWhitelistedIpAddress(String hostname, List<String> whitelist) {
         if (hostname == null || whitelist == null) {
@@ -64,8 +65,10 @@ public class NetworkUtils {
                 continue;
             }
             String prefix = entry.trim();
-            for (String candidate : candidates) {
-                if (candidate.equalsIgnoreCase(prefix) || candidate.startsWith(prefix.endsWith(".") ? prefix : prefix + ".")) {
+            for (int i = 0; i < candidates.size(); i++) {
+                String candidate = candidates.get(i);
+                if (candidate.equalsIgnoreCase(prefix)
+                    || (i > 0 && candidate.startsWith(prefix.endsWith(".") ? prefix : prefix + "."))) {
                     return true;
                 }
             }
