@@ -33,29 +33,29 @@ public class GroupAndOrderByAliasRemover {
 
                    //Build a map <alias, expression/function>
                    Expression aliasCollidingSelectItemExpression = selectItemAliasMap.get(alias);
-                   if (aliasCollidingSelectItemExpression == null)
+                   if (!selectItemAliasMap.containsKey(alias))
                        selectItemAliasMap.put(alias, expression);
                    else {
                        // The same alias on identical expression text stays usable. The same alias
                        // on different text makes it ambiguous, so it is dropped.
-                       if (aliasCollidingSelectItemExpression.toString().equals(expressionString)) {
+                       if (aliasCollidingSelectItemExpression != null && aliasCollidingSelectItemExpression.toString().equals(expressionString)) {
                            selectItemAliasMap.put(alias, expression);
                        } else {
-                           //Remove the alias from the list if a different function/expression has the same alias
-                           selectItemAliasMap.remove(alias);
+                           //Mark the alias as ambiguous if a different function/expression has the same alias
+                           selectItemAliasMap.put(alias, null);
                        }
                    }
 
                    //build a map <function/expression, alias>
                    String expressionCollidingAlias  = functionToAliasMap.get(expressionString);
-                   // A second alias for the same expression text removes the entry, even when both
-                   // aliases are equal. For example, "SUM(x) AS s, SUM(x) AS s" leaves no entry
+                   // A second alias for the same expression text clears its alias, even when both
+                   // aliases are equal. For example, "SUM(x) AS s, SUM(x) AS s" leaves no alias
                    // for "SUM(x)".
-                   if (expressionCollidingAlias == null) {
+                   if (!functionToAliasMap.containsKey(expressionString)) {
                        functionToAliasMap.put(expressionString, alias);
                    } else {
-                       //Remove the expression/function from the list if it already has an alias
-                       functionToAliasMap.remove(expressionString) ;
+                       //Clear the alias of the expression/function if it already has an alias
+                       functionToAliasMap.put(expressionString, null) ;
                    }
                }
            }
