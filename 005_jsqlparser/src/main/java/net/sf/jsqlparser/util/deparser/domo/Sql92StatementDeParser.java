@@ -44,6 +44,7 @@ import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.AllTableColumns;
 import net.sf.jsqlparser.statement.select.Distinct;
 import net.sf.jsqlparser.statement.select.ExceptOp;
+import net.sf.jsqlparser.statement.select.Fetch;
 import net.sf.jsqlparser.statement.select.FromItem;
 import net.sf.jsqlparser.statement.select.FromItemVisitor;
 import net.sf.jsqlparser.statement.select.GroupByElement;
@@ -429,7 +430,8 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
      */
     @Override
     public PlainSelect visitSelect(PlainSelect plainSelect) {
-        if (outermostSelect && plainSelect.getLimit() == null && !DeParserConfig.DISABLED_LIMIT.equals(getDefaultLimit())) {
+        if (outermostSelect && plainSelect.getLimit() == null && plainSelect.getTop() == null && plainSelect.getFetch() == null
+                && !DeParserConfig.DISABLED_LIMIT.equals(getDefaultLimit())) {
             plainSelect = PlainSelect.builder(plainSelect).withLimit(Limit.limit(Long.parseLong(getDefaultLimit()))).build();
         }
         outermostSelect = false;
@@ -648,26 +650,30 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
     }
 
     /**
-     * OFFSET n ROWS FETCH NEXT m ROWS ONLY, with n 0 and m getMaxLimit() when absent. Nothing
-     * when the select has neither limit nor offset.
+     * OFFSET n ROWS FETCH NEXT m ROWS ONLY, with n 0 and m getMaxLimit() when absent; a FETCH the
+     * select has is written as it stands. Nothing when the select has no limit, offset or fetch.
      */
     protected void appendLimitAndOffsetAsOffsetAndFetch(PlainSelect plainSelect) {
-        writeOffsetAndFetch(plainSelect.getLimit(), plainSelect.getOffset());
+        writeOffsetAndFetch(plainSelect.getLimit(), plainSelect.getOffset(), plainSelect.getFetch());
     }
 
-    private void writeOffsetAndFetch(Limit limit, Offset offset) {
-        if (limit == null && offset == null) {
+    private void writeOffsetAndFetch(Limit limit, Offset offset, Fetch fetch) {
+        if (limit == null && offset == null && fetch == null) {
             return;
         }
         buffer.append(" OFFSET ");
         if (offset != null) {
             writeOffsetValue(offset);
         }
-        else if (limit.getOffset() != null) {
+        else if (limit != null && limit.getOffset() != null) {
             limit.getOffset().accept(expressionVisitor);
         }
         else {
             buffer.append('0');
+        }
+        if (fetch != null) {
+            buffer.append(" ROWS ").append(fetch);
+            return;
         }
         buffer.append(" ROWS FETCH NEXT ");
         if (limit != null && limit.getRowCount() != null) {
@@ -731,7 +737,7 @@ public class Sql92StatementDeParser implements StatementDeParser, StatementVisit
         }
         deparseOrderBy(setOperationList.getOrderByElements());
         if (isUsingOffsetAndLimit()) {
-            writeOffsetAndFetch(setOperationList.getLimit(), setOperationList.getOffset());
+            writeOffsetAndFetch(setOperationList.getLimit(), setOperationList.getOffset(), setOperationList.getFetch());
             return setOperationList;
         }
         if (setOperationList.getLimit() != null) {

@@ -107,7 +107,7 @@ public class SqlServerStatementDeParser extends Sql92StatementDeParser {
     protected void appendLimitAndOffsetAsOffsetAndFetch(PlainSelect plainSelect) {
         // OFFSET is only emitted when there is an ORDER BY clause
         if (!plainSelect.getOrderByElements().isEmpty() &&
-                (plainSelect.getLimit() != null || plainSelect.getOffset() != null)) {
+                (plainSelect.getLimit() != null || plainSelect.getOffset() != null || plainSelect.getFetch() != null)) {
             super.appendLimitAndOffsetAsOffsetAndFetch(plainSelect);
         }
     }

@@ -42,6 +42,12 @@ class OracleFunctionTranslatorTest {
     }
 
     @Test
+    void keepsTheRowLimitTheQueryFetches() {
+        assertEquals("SELECT a FROM t ORDER BY a OFFSET 0 ROWS FETCH FIRST 5 ROWS ONLY",
+                translate("SELECT a FROM t ORDER BY a FETCH FIRST 5 ROWS ONLY"));
+    }
+
+    @Test
     void spellsOutWhatOracleNamesOrShapesOtherwise() {
         assertEquals("SELECT LISTAGG(s, ',') WITHIN GROUP (ORDER BY NULL), LOG(10, x), SYSDATE, TO_NUMBER(TO_CHAR(d, 'HH24')), "
                         + "APPROX_COUNT_DISTINCT(x) FROM t",
