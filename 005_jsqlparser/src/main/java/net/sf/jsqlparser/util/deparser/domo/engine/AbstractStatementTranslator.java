@@ -161,7 +161,9 @@ public abstract class  AbstractStatementTranslator extends BaseMutableVisitor {
      */
     public String standardizeQuotes(String s, char quoteChar) {
         if (s != null && s.length() > 0 && (s.charAt(0) == '"' || s.charAt(0) == '`')) {
-            s = quoteChar + s.substring(1, s.length() - 1).replaceAll(String.valueOf(quoteChar), String.valueOf(new char[] {quoteChar, quoteChar})) + quoteChar;
+            char originalQuote = s.charAt(0);
+            String inner = s.substring(1, s.length() - 1).replace(String.valueOf(new char[] {originalQuote, originalQuote}), String.valueOf(originalQuote));
+            s = quoteChar + inner.replace(String.valueOf(quoteChar), String.valueOf(new char[] {quoteChar, quoteChar})) + quoteChar;
         }
         return s;
     }

@@ -267,7 +267,9 @@ public class DruidStatementTranslator extends BaseMutableVisitor {
      */
     public String standardizeQuotes(String name, char quoteChar) {
         if (name != null && name.length() > 0 && (name.charAt(0) == '"' || name.charAt(0) == '`')) {
-            name = quoteChar + name.substring(1, (name.length() - 1)).replaceAll(String.valueOf(quoteChar), String.valueOf(new char[] {quoteChar, quoteChar})) + quoteChar;
+            char originalQuote = name.charAt(0);
+            String inner = name.substring(1, (name.length() - 1)).replace(String.valueOf(new char[] {originalQuote, originalQuote}), String.valueOf(originalQuote));
+            name = quoteChar + inner.replace(String.valueOf(quoteChar), String.valueOf(new char[] {quoteChar, quoteChar})) + quoteChar;
         }
         return name;
     }

@@ -266,7 +266,9 @@ public class SparkSqlStatementTranslator extends BaseMutableVisitor implements S
         if (name != null && name.length() > 0) {
             if (name.charAt(0) == '"' || name.charAt(0) == '`') {
                 // E.g. "a`b" wrapped in double quotes, with a backtick, becomes `a``b`.
-                name = quoteChar + name.substring(1, name.length() - 1).replaceAll(String.valueOf(quoteChar), String.valueOf(new char[]{quoteChar, quoteChar}))
+                char originalQuote = name.charAt(0);
+                String inner = name.substring(1, name.length() - 1).replace(String.valueOf(new char[]{originalQuote, originalQuote}), String.valueOf(originalQuote));
+                name = quoteChar + inner.replace(String.valueOf(quoteChar), String.valueOf(new char[]{quoteChar, quoteChar}))
                         + quoteChar;
             }
         }
