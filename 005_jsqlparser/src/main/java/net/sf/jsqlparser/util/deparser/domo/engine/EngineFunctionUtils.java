@@ -114,7 +114,7 @@ public class EngineFunctionUtils {
                         currentStr.append("%j");
                         break;
                     case "DD":
-                        currentStr.append("%e");
+                        currentStr.append("%d");
                         break;
                     case "J":
                         throwFormatError(formatPart);
@@ -130,10 +130,10 @@ public class EngineFunctionUtils {
                         break;
                     case "HH":
                     case "HH12":
-                        currentStr.append("%l");
+                        currentStr.append("%h");
                         break;
                     case "HH24":
-                        currentStr.append("%k");
+                        currentStr.append("%H");
                         break;
                     case "MI":
                         currentStr.append("%i");
@@ -143,7 +143,7 @@ public class EngineFunctionUtils {
                 }
                 // The character that ended the run is copied, except quote characters, which are
                 // dropped. Separators that do not directly follow a run are dropped. Example:
-                // "YYYY, MM-DD" gives "%Y,%m-%e".
+                // "YYYY, MM-DD" gives "%Y,%m-%d".
                 boolean isNotQuoteChar = currentChar != null && currentChar != '\'' && currentChar != '"';
                 if (isNotQuoteChar) {
                     currentStr.append(currentChar);
