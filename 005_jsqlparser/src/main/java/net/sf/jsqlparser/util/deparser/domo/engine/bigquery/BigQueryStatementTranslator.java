@@ -98,14 +98,15 @@ public class BigQueryStatementTranslator extends AbstractStatementTranslator {
     @Override
     public Expression visitExpr(EqualsTo equalsTo) {
         // Null-safe equality a <=> b becomes (a = b OR (a IS NULL AND b IS NULL)). The negated
-        // form negates both the comparison and the null test. Each operand is visited once and
-        // reused in both halves.
+        // form becomes ((a <> b OR (a IS NULL OR b IS NULL)) AND NOT (a IS NULL AND b IS NULL)).
+        // Each operand is visited once and reused in both halves.
         if (equalsTo.isNullSafe()) {
             Expression left = visitExprIfNotNull(equalsTo.getLeftExpression());
             Expression right = visitExprIfNotNull(equalsTo.getRightExpression());
             Expression nullExpr = Parenthesis.paren(AndExpression.and(IsNullExpression.isNull(left), IsNullExpression.isNull(right)));
             if (equalsTo.isNot()) {
-                nullExpr = NotExpression.not(nullExpr);
+                Expression anyNull = Parenthesis.paren(OrExpression.or(IsNullExpression.isNull(left), IsNullExpression.isNull(right)));
+                return Parenthesis.paren(AndExpression.and(Parenthesis.paren(OrExpression.or(EqualsTo.equalsTo(left, right, true), anyNull)), NotExpression.not(nullExpr)));
             }
             return Parenthesis.paren(OrExpression.or(EqualsTo.equalsTo(left, right, equalsTo.isNot()), nullExpr));
         } else {
@@ -369,11 +370,9 @@ public class BigQueryStatementTranslator extends AbstractStatementTranslator {
             boolean isAggregation = (sqlFunction != null && sqlFunction.isAggregation());
             if (currentFunction.getParameters() != null && !isAggregation) {
                 Iterator<Expression> iter = currentFunction.getParameters().getExpressions().stream().iterator();
-                if (iter.hasNext()) {
-                    if (isAggregation) {
+                while (iter.hasNext()) {
+                    if (checkExpressionForAggregates(iter.next())) {
                         return true;
-                    } else {
-                        return checkExpressionForAggregates(iter.next());
                     }
                 }
             }
@@ -534,7 +533,8 @@ public class BigQueryStatementTranslator extends AbstractStatementTranslator {
             AnalyticExpression.Builder builder = AnalyticExpression.builder(analyticExpression);
             builder.withType(AnalyticType.OVER);
             // percentile_cont gets the WITHIN GROUP expression as its first argument
-            if (analyticExpression.getName().equalsIgnoreCase("percentile_cont")) {
+            if (analyticExpression.getName().equalsIgnoreCase("percentile_cont")
+                    && !analyticExpression.getWithinGroupOrderBy().isEmpty()) {
                 builder.withExpressionList(
                         analyticExpression.getWithinGroupOrderBy().get(0).getExpression(),
                         analyticExpression.getExpressionList().getExpressions().get(0)
