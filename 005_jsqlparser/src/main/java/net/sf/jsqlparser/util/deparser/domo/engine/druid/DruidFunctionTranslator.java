@@ -74,9 +74,9 @@ public class DruidFunctionTranslator implements FunctionTranslator {
     // written as DruidStatementTranslator writes the bare time keys
     @Override public Expression convertCURDATE(Function function) { return timeKey("CURRENT_DATE()"); }
     @Override public Expression convertCURRENT_DATE(Expression function) { return timeKey("CURRENT_DATE()"); }
-    @Override public Expression convertCURRENT_TIME(Expression function) { return timeKey("CURRENT_TIMESTAMP()"); }
+    @Override public Expression convertCURRENT_TIME(Expression function) { return function("TIME_FORMAT", timeKey("CURRENT_TIMESTAMP()"), string("HH:mm:ss")); }
     @Override public Expression convertCURRENT_TIMESTAMP(Expression function) { return timeKey("CURRENT_TIMESTAMP()"); }
-    @Override public Expression convertCURTIME(Function function) { return timeKey("CURRENT_TIMESTAMP()"); }
+    @Override public Expression convertCURTIME(Function function) { return function("TIME_FORMAT", timeKey("CURRENT_TIMESTAMP()"), string("HH:mm:ss")); }
     @Override public Expression convertDATE(Function function) { return floor(arg(function, 0), "P1D"); }
     @Override public Expression convertDATE_ADD(Function function) { return dateAdd(function, false); }
     @Override public Expression convertDATE_FORMAT(Function function) {
