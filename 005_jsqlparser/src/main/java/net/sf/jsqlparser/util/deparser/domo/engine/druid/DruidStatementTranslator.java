@@ -114,7 +114,7 @@ public class DruidStatementTranslator extends BaseMutableVisitor {
         if (!isAggregateQuery) {
             // The flag only ever flips to true and is never reset. One aggregate call anywhere in
             // the statement marks every select visited after it as aggregate.
-            isAggregateQuery = isAggregateFunction(function.getName());
+            isAggregateQuery = function.getName() != null && isAggregateFunction(function.getName());
         }
         // Arguments are visited first, so nested calls are recorded and converted before the outer
         // function.
