@@ -215,7 +215,8 @@ public class OracleFunctionTranslator implements FunctionTranslator {
         Expression length = arg(function, 1);
         Expression negated = length instanceof LongValue ? longValue(-((LongValue) length).getValue())
                 : SignedExpression.builder().withSign('-').withExpression(grouped(length)).build();
-        return function("SUBSTR", arg(function, 0), negated);
+        Expression start = binary(Addition.builder(), binary(Addition.builder(), function("LENGTH", arg(function, 0)), negated), longValue(1));
+        return function("SUBSTR", arg(function, 0), function("GREATEST", start, longValue(1)));
     }
     @Override public Expression convertROUND(Function function) { return function; }
     @Override public Expression convertRPAD(Function function) { return function; }
