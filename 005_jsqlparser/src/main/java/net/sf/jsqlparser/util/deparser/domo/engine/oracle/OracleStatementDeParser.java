@@ -164,7 +164,7 @@ public class OracleStatementDeParser extends Sql92StatementDeParser {
             String alias = JsqlUtil.unescapeName(selectExpressionItem.getAlias().getName());
             if (alias.length() > 30) {
                 // Replace long aliases with a short generated one and remember the original
-                String replacement = UUID.randomUUID().toString().replace("-", "");
+                String replacement = UUID.randomUUID().toString().replace("-", "").substring(0, 30);
                 // The key is the dash-free UUID text, so each replacement is unique within this
                 // map.
                 replacementToAlias.put(replacement, alias);
