@@ -264,7 +264,7 @@ public class PostgresFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTRY_CAST(Function function) { throw unsupported(function); }
     @Override public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression time = function.getParameterExprs().isEmpty() ? timeKey("CURRENT_TIMESTAMP") : temporal(arg(function, 0));
-        return cast(extract("EPOCH", time), "BIGINT");
+        return cast(function("FLOOR", extract("EPOCH", time)), "BIGINT");
     }
     @Override public Expression convertUPPER(Function function) { return function; }
     @Override public Expression convertVAR_POP(Function function) { return function; }
