@@ -320,7 +320,7 @@ public class SparkSqlFunctionTranslator implements FunctionTranslator {
                     EngineFunctionUtils.throwFormatError("%" + mysqlFormat.charAt(i));
                 }
             }
-            boolean text = token == null && Character.isLetter(c);
+            boolean text = token == null && (Character.isLetter(c) || (c == '\'' && quoted));
             if (text != quoted) {
                 b.append('\'');
                 quoted = text;
