@@ -104,15 +104,15 @@ public class TeradataStatementDeParser extends Sql92StatementDeParser {
 
         if (plainSelect.getOffset() != null ||
                 (plainSelect.getLimit() != null &&
-                        plainSelect.getLimit().getOffset() instanceof LongValue)) {
+                        plainSelect.getLimit().getOffset() != null)) {
 
-            long offset;
+            Object offset;
 
             // A separate OFFSET clause takes precedence over an offset carried inside the limit.
             if (plainSelect.getOffset() != null) {
                 offset = plainSelect.getOffset().getOffset();
             } else {
-                offset = ((LongValue) plainSelect.getLimit().getOffset()).getValue();
+                offset = plainSelect.getLimit().getOffset();
             }
 
             // Order by is required
