@@ -131,7 +131,7 @@ public class MdxStatementMetadata {
         public void toMdx(StringBuilder stringBuilder) {
             NumericExpression folded;
             if (foldSet == null) {
-                folded = argument == null ? new BasicNumericExpression(1) : argument;
+                folded = argument == null || function.equals("COUNT") ? new BasicNumericExpression(1) : argument;
             }
             else if (function.equals("SUM")) {
                 folded = new Sum(foldSet, argument);
