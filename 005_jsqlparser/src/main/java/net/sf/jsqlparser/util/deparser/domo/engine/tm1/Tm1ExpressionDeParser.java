@@ -250,6 +250,9 @@ public class Tm1ExpressionDeParser extends Sql92ExpressionDeParser {
         boolean not;
         if (expression instanceof EqualsTo && !((EqualsTo) expression).isNot() || expression instanceof NotEqualsTo) {
             BinaryExpression comparison = (BinaryExpression) expression;
+            if (!(comparison.getLeftExpression() instanceof Column) && !(comparison.getRightExpression() instanceof Column)) {
+                return false;
+            }
             values = List.of(comparison.getLeftExpression() instanceof Column ? comparison.getRightExpression() : comparison.getLeftExpression());
             not = expression instanceof NotEqualsTo;
         }
