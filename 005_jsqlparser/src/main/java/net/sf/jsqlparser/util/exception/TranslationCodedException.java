@@ -41,7 +41,7 @@ public class TranslationCodedException extends RuntimeException {
         this.cause = cause;
         this.message = replaceVariables(message, details);
         this.responseStatus = responseStatus;
-        this.responseHeaders = null;
+        this.responseHeaders = responseHeaders;
         this.code = code;
         this.details = details;
         // Keeps the raw template, e.g. "[{0}]" rather than "[3]".
