@@ -903,12 +903,12 @@ public abstract class BaseMutableVisitor implements FullMutableVisitor {
     }
 
     /**
-     * Starts from an empty builder rather than from notExpression. The result carries only the
-     * visited inner expression, set here, and nothing else from the original node.
+     * Starts from a builder seeded with notExpression, so the result keeps the original node's
+     * other attributes and replaces only the inner expression with its visited form.
      */
     @Override
     public NotExpression visit(NotExpression notExpression) {
-        return NotExpression.builder()
+        return NotExpression.builder(notExpression)
                 .withExpression(visitExprIfNotNull(notExpression.getExpression()))
                 .build();
     }
