@@ -286,7 +286,7 @@ public class VisitorChain<X, Y> extends BaseMutableVisitor {
             // of the call made on this chain is returned.
             if (!item.getClass().isInstance(current)) {
                 // the type changed: let this chain handle the new node AND return
-                return visitorFunc.apply(this, (N) current);
+                return (M) ((JsqlObject) current).acceptJsqlVisitor(this);
             }
         }
         return current;
