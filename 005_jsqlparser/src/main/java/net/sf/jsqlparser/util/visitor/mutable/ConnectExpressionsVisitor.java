@@ -41,28 +41,33 @@ public class ConnectExpressionsVisitor extends BaseMutableVisitor {
         final PlainSelect.Builder result = PlainSelect.builder(plainSelect);
 
         final List<SelectItem> items = new ArrayList<>();
+        final int start = itemsExpr.size();
         for (final SelectItem item: plainSelect.getSelectItems()) {
             // Each item is recorded by visitSelectItem in select-list order. Only
             // SelectExpressionItems reach itemsExpr this way.
             item.accept(this);
         }
-        // With fewer than two collected items, no combined item is added and the select list
-        // becomes empty.
-        if(itemsExpr.size() > 1) {
+        final List<SelectExpressionItem> collected = new ArrayList<>(itemsExpr.subList(start, itemsExpr.size()));
+        itemsExpr.subList(start, itemsExpr.size()).clear();
+        // With fewer than two collected items, no combined item is added and the original
+        // select list is kept.
+        if(collected.size() > 1) {
             BinaryExpression.Builder binExpr = binaryExprSupplier.get();
-            binExpr.withLeftExpression(itemsExpr.get(0).getExpression());
+            binExpr.withLeftExpression(collected.get(0).getExpression());
             // This builds a left-deep chain with a fresh builder per level. Example: A, B, C, D
             // becomes ((A op B) op C) op D.
-            for (int i = 1; i < itemsExpr.size()-1; ++i) {
-                binExpr.withRightExpression(itemsExpr.get(i).getExpression());
+            for (int i = 1; i < collected.size()-1; ++i) {
+                binExpr.withRightExpression(collected.get(i).getExpression());
                 final BinaryExpression.Builder nextBinExpr = binaryExprSupplier.get();
                 nextBinExpr.withLeftExpression(binExpr.build());
                 binExpr = nextBinExpr;
             }
-            binExpr.withRightExpression(itemsExpr.get(itemsExpr.size() - 1).getExpression());
+            binExpr.withRightExpression(collected.get(collected.size() - 1).getExpression());
             // The single combined item carries the configured alias, "expr" by default.
             final SelectExpressionItem sei = SelectExpressionItem.selectItem(binExpr.build(), Alias.alias(alias));
             items.add(sei);
+        } else {
+            items.addAll(plainSelect.getSelectItems());
         }
 
         result.withSelectItems(items);
