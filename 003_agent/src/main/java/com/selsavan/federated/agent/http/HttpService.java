@@ -70,7 +70,7 @@ public class HttpService {
                        ObjectMapper mapper){
         // The client is built once here with the proxy settings; the executor is used only by the
         // streaming post.
-        this.httpClient = (CloseableHttpClient)createNewClient(domoProxy);
+        this.httpClient = createNewClient(domoProxy);
         this.mapper = mapper;
         this.executorService = apacheHttpExecutor;
     }
@@ -486,7 +486,7 @@ public class HttpService {
         // Later requests from this service go through a newly built client with its own connection
         // pool.
         CloseableHttpClient previousClient = this.httpClient;
-        this.httpClient = (CloseableHttpClient)createNewClient(proxy);
+        this.httpClient = createNewClient(proxy);
         if (previousClient != null) {
             try {
                 previousClient.close();
