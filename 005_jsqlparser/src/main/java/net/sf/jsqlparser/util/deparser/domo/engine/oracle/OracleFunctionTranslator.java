@@ -259,7 +259,7 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertTRY_CAST(Function function) { throw unsupported(function); }
     @Override public Expression convertUNIX_TIMESTAMP(Function function) {
         Expression date = cast(function.getParameterExprs().isEmpty() ? timeKey("LOCALTIMESTAMP") : arg(function, 0), "DATE");
-        return function("ROUND", binary(Multiplication.builder(), parenBinary(Subtraction.builder(), date, EPOCH), longValue(86400)));
+        return function("ROUND", binary(Multiplication.builder(), parenBinary(Subtraction.builder(), date, EPOCH), EngineFunctionUtils.SECONDS_IN_DAY));
     }
     @Override public Expression convertUPPER(Function function) { return function; }
     @Override public Expression convertVAR_POP(Function function) { return function; }

@@ -93,7 +93,7 @@ public class SparkSqlStatementTranslator extends BaseMutableVisitor implements S
             } else {
                 // Zero, negative and out-of-int-range literals all become 2147483647, so LIMIT 0
                 // ends up returning rows.
-                builder.withLimit(Limit.builder(limit).withRowCount(LongValue.longValue(2147483647L)).build());
+                builder.withLimit(Limit.builder(limit).withRowCount(LongValue.longValue(Integer.MAX_VALUE)).build());
             }
         }
     }

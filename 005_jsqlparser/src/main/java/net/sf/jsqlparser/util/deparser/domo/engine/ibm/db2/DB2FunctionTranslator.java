@@ -223,7 +223,7 @@ public class DB2FunctionTranslator implements FunctionTranslator {
         // DAYS('1970-01-01') is 719163
         Expression time = function.getParameterExprs().isEmpty() ? timeKey("CURRENT_TIMESTAMP") : arg(function, 0);
         Expression days = parenBinary(Subtraction.builder(), function("DAYS", time), longValue(719163));
-        return parenBinary(Addition.builder(), binary(Multiplication.builder(), days, longValue(86400)), function("MIDNIGHT_SECONDS", time));
+        return parenBinary(Addition.builder(), binary(Multiplication.builder(), days, EngineFunctionUtils.SECONDS_IN_DAY), function("MIDNIGHT_SECONDS", time));
     }
 
     @Override public Expression convertUPPER(Function function) { return function; }
