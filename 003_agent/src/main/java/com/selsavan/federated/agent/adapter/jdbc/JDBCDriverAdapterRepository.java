@@ -335,8 +335,7 @@ public class JDBCDriverAdapterRepository {
     }
     //Escape underscores and percent signs, which are search pattern characters in JDBC metadata calls.
     // The escape string is doubled because the replacement string of replaceAll treats backslashes specially.
-    String escapedName = name.replaceAll("_", escapeString + escapeString + "_").replaceAll("%", escapeString + escapeString + "%");
-    return escapedName;
+    return name.replaceAll("_", escapeString + escapeString + "_").replaceAll("%", escapeString + escapeString + "%");
   }
 
   /**

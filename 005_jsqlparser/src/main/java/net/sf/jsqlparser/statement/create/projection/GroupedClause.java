@@ -197,8 +197,7 @@ public final class GroupedClause extends ProjectionColumnDefinition {
 
         @Override
         public GroupedClause build() {
-            GroupedClause groupedClause = new GroupedClause(this.groupedColumns, super.encodingType, super.accessRank);
-            return groupedClause;
+            return new GroupedClause(this.groupedColumns, super.encodingType, super.accessRank);
         }
 
         /**
@@ -206,8 +205,7 @@ public final class GroupedClause extends ProjectionColumnDefinition {
          * none.
          */
         public GroupedClause buildUnsafe() {
-            GroupedClause groupedClause = new GroupedClause(false, this.groupedColumns, super.encodingType, super.accessRank);
-            return groupedClause;
+            return new GroupedClause(false, this.groupedColumns, super.encodingType, super.accessRank);
         }
 
     }

@@ -159,15 +159,13 @@ public final class ProjectionColumn extends ProjectionColumnDefinition {
 
         @Override
         public ProjectionColumn build() {
-            ProjectionColumn projectionColumn = new ProjectionColumn(true, this.projectionCol, super.encodingType, super.accessRank);
-            return projectionColumn;
+            return new ProjectionColumn(true, this.projectionCol, super.encodingType, super.accessRank);
         }
 
         /*package*/ ProjectionColumn buildUnsafe() {
             // This method is package-private, so only code in this package can create an
             // unvalidated column here, including one with a null Column.
-            ProjectionColumn projectionColumn = new ProjectionColumn(false, this.projectionCol, super.encodingType, super.accessRank);
-            return projectionColumn;
+            return new ProjectionColumn(false, this.projectionCol, super.encodingType, super.accessRank);
         }
 
     }

@@ -141,8 +141,7 @@ public abstract class  AbstractStatementTranslator extends BaseMutableVisitor {
         if (column.getTable() != null) {
             columnBuilder.withTable(visit(column.getTable()));
         }
-        column = columnBuilder.build();
-        return column;
+        return columnBuilder.build();
     }
 
     /**

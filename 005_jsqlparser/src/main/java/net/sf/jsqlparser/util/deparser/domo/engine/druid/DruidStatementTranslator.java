@@ -119,9 +119,7 @@ public class DruidStatementTranslator extends BaseMutableVisitor {
         // Arguments are visited first, so nested calls are recorded and converted before the outer
         // function.
         function = super.visit(function);
-        Expression converted = druidFunctionTranslator.convertFunction(function);
-
-        return converted;
+        return druidFunctionTranslator.convertFunction(function);
     }
 
     private boolean isAggregateFunction(String name) {

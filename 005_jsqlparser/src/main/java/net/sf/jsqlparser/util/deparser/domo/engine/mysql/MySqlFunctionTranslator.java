@@ -767,8 +767,7 @@ public class MySqlFunctionTranslator implements FunctionTranslator {
       // way.
       Addition addition = Addition.addition(weekFunction, castToUnsigned);
 
-      Parenthesis parenthesis = paren(addition);
-      return parenthesis;
+      return paren(addition);
     }
     return function;
   }
