@@ -158,7 +158,7 @@ public abstract class  AbstractStatementTranslator extends BaseMutableVisitor {
     /**
      * Requotes a name quoted with double quotes or backticks using the given quote char
      */
-    public String standardizeQuotes(String s, char quoteChar) {
+    public static String standardizeQuotes(String s, char quoteChar) {
         if (s != null && s.length() > 0 && (s.charAt(0) == '"' || s.charAt(0) == '`')) {
             char originalQuote = s.charAt(0);
             String inner = s.substring(1, s.length() - 1).replace(String.valueOf(new char[] {originalQuote, originalQuote}), String.valueOf(originalQuote));

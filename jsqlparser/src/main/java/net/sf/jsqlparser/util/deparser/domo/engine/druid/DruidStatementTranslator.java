@@ -18,6 +18,7 @@ import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.util.JsqlUtil;
 import net.sf.jsqlparser.util.deparser.domo.Sql92ExpressionDeParser;
+import net.sf.jsqlparser.util.deparser.domo.engine.AbstractStatementTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.GroupAndOrderByAliasSanitizer;
 import net.sf.jsqlparser.util.visitor.BaseMutableVisitor;
 
@@ -264,12 +265,7 @@ public class DruidStatementTranslator extends BaseMutableVisitor {
      * example, `a"b` becomes "a""b". Null and empty names are returned unchanged.
      */
     public String standardizeQuotes(String name, char quoteChar) {
-        if (name != null && name.length() > 0 && (name.charAt(0) == '"' || name.charAt(0) == '`')) {
-            char originalQuote = name.charAt(0);
-            String inner = name.substring(1, (name.length() - 1)).replace(String.valueOf(new char[] {originalQuote, originalQuote}), String.valueOf(originalQuote));
-            name = quoteChar + inner.replace(String.valueOf(quoteChar), String.valueOf(new char[] {quoteChar, quoteChar})) + quoteChar;
-        }
-        return name;
+        return AbstractStatementTranslator.standardizeQuotes(name, quoteChar);
     }
 
     /**

@@ -25,6 +25,7 @@ import net.sf.jsqlparser.statement.select.SelectExpressionItem;
 import net.sf.jsqlparser.statement.select.SelectItemVisitor;
 import net.sf.jsqlparser.util.JsqlUtil;
 import net.sf.jsqlparser.util.deparser.domo.Sql92ExpressionDeParser;
+import net.sf.jsqlparser.util.deparser.domo.engine.AbstractStatementTranslator;
 import net.sf.jsqlparser.util.deparser.domo.engine.GroupAndOrderByAliasSanitizer;
 import net.sf.jsqlparser.util.visitor.BaseMutableVisitor;
 
@@ -261,18 +262,7 @@ public class SparkSqlStatementTranslator extends BaseMutableVisitor implements S
      * @return the name with standardized quotes, or the name unchanged
      */
     public String standardizeQuotes(String name, char quoteChar) {
-        // Only the first character is checked; the last one is dropped as the closing quote, so a
-        // quoted name needs at least two characters.
-        if (name != null && name.length() > 0) {
-            if (name.charAt(0) == '"' || name.charAt(0) == '`') {
-                // E.g. "a`b" wrapped in double quotes, with a backtick, becomes `a``b`.
-                char originalQuote = name.charAt(0);
-                String inner = name.substring(1, name.length() - 1).replace(String.valueOf(new char[]{originalQuote, originalQuote}), String.valueOf(originalQuote));
-                name = quoteChar + inner.replace(String.valueOf(quoteChar), String.valueOf(new char[]{quoteChar, quoteChar}))
-                        + quoteChar;
-            }
-        }
-        return name;
+        return AbstractStatementTranslator.standardizeQuotes(name, quoteChar);
     }
 
     public List<String> getFunctions() {
