@@ -212,10 +212,8 @@ public class OracleFunctionTranslator implements FunctionTranslator {
     @Override public Expression convertRANK(Function function) { return function; }
     @Override public Expression convertREPLACE(Function function) { return function; }
     @Override public Expression convertRIGHT(Function function) {
-        Expression length = arg(function, 1);
-        Expression negated = length instanceof LongValue ? longValue(-((LongValue) length).getValue())
-                : SignedExpression.builder().withSign('-').withExpression(grouped(length)).build();
-        Expression start = binary(Addition.builder(), binary(Addition.builder(), function("LENGTH", arg(function, 0)), negated), longValue(1));
+        Expression start = binary(Addition.builder(), binary(Subtraction.builder(), function("LENGTH", arg(function, 0)), grouped(arg(function, 1))),
+                longValue(1));
         return function("SUBSTR", arg(function, 0), function("GREATEST", start, longValue(1)));
     }
     @Override public Expression convertROUND(Function function) { return function; }
