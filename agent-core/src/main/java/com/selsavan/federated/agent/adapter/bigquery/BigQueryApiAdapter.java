@@ -811,12 +811,9 @@ public class BigQueryApiAdapter implements FederatedAdapter<BigQueryApiAdapterMe
         if (offset == null) {
             offset = 0L;
         }
+        // an offset at or past the last row leaves nothing to read
         if (offset >= rowCount) {
             return buildEmptyResult(schema);
-        }
-        // if offset is above the max row count, set to the max row count
-        if (offset > rowCount) {
-            offset = rowCount;
         }
         // if offset and limit are above the max row count, then simplify the query to just roughly select the rest of the data
         if (offset + limit > rowCount) {
