@@ -88,9 +88,9 @@ public class FederatedAdapterCache extends ForwardingCache<String, FederatedAdap
     // disconnects the removed adapter. Guava calls it on whichever thread is doing cache
     // maintenance.
     return notification -> {
-      this.keys.remove(notification.getKey());
-      if (this.delegate.asMap().containsKey(notification.getKey())) {
-        this.keys.add(notification.getKey());
+      // A key whose entry was replaced, not removed, stays tracked.
+      if (!this.delegate.asMap().containsKey(notification.getKey())) {
+        this.keys.remove(notification.getKey());
       }
       FederatedAdapter adapter = notification.getValue();
       // Keys built by getCacheKey always split into at least three parts, so indexes 0 to 2 exist.
