@@ -68,7 +68,8 @@ public class CrossdataAdapter extends JDBCDriverAdapter<CrossdataAdapterMetadata
             hostname = hostname.split(";")[0];
         }
 
-        return hostname;
+        // The example form "Server=[host]:[port]" puts the key before the host.
+        return hostname.substring(hostname.indexOf('=') + 1);
     }
 
     @Override
