@@ -6,6 +6,7 @@ import com.selsavan.federated.agent.adapter.jdbc.CustomDriverAdapter;
 import com.selsavan.federated.agent.model.CustomAdapterConfig;
 import com.selsavan.federated.agent.model.QueryTable;
 import com.selsavan.federated.agent.model.SqlDialect;
+import com.selsavan.federated.agent.translation.bigquery.BigQueryTranslator;
 
 import java.util.Collections;
 
@@ -13,6 +14,7 @@ import net.sf.jsqlparser.statement.select.Select;
 import net.sf.jsqlparser.util.JsqlParseContext;
 import net.sf.jsqlparser.util.JsqlUtil;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -53,5 +55,12 @@ class SqlDialectTranslatorTest {
         assertEquals(dialect, translator.getDialect());
         assertEquals(expected, translator.translateQuery(select,
             Collections.singletonList(new QueryTable("ds1", "cat", "sch", "items")), null));
+    }
+
+    /** The table preview's form: every table becomes the previewed one, and a column keeps the query's alias for it. */
+    @Test
+    void bigQueryPreviewKeepsTheTableAliasOfTheQuery() {
+        assertEquals("SELECT o.id FROM `cat`.`sch`.`items` o WHERE o.id > 1",
+            new BigQueryTranslator().translateQuery("SELECT o.id FROM ds1 o WHERE o.id > 1", "cat", "sch", "items"));
     }
 }

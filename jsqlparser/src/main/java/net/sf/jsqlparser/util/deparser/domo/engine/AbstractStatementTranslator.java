@@ -2,8 +2,10 @@ package net.sf.jsqlparser.util.deparser.domo.engine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.expression.Expression;
@@ -32,6 +34,8 @@ public abstract class  AbstractStatementTranslator extends BaseMutableVisitor {
      */
     protected List<String> functions = new ArrayList<>();
     protected Table mainTable;
+    /** Unescaped aliases of the tables visited so far. A column qualified by one keeps it. */
+    private final Set<String> tableAliases = new HashSet<>();
 
     private static final char QUOTE_CHAR = '`';
     private static final char COLUMN_QUOTE_CHAR = '`';
@@ -120,6 +124,9 @@ public abstract class  AbstractStatementTranslator extends BaseMutableVisitor {
     @Override
     public Table visit(Table table) {
         String tableName = JsqlUtil.unescapeName(table.getName());
+        if (table.getAlias() != null) {
+            tableAliases.add(JsqlUtil.unescapeName(table.getAlias().getName()));
+        }
         Table calendarTable = tableMap.get(tableName);
         if (calendarTable != null) {
             return buildTable(table, calendarTable);
@@ -138,7 +145,7 @@ public abstract class  AbstractStatementTranslator extends BaseMutableVisitor {
     public Column visit(Column column) {
         String columnName = standardizeQuotes(column.getColumnName(), getColumnQuoteChar());
         Column.Builder columnBuilder = Column.builder(column).withColumnName(columnName);
-        if (column.getTable() != null) {
+        if (column.getTable() != null && !tableAliases.contains(JsqlUtil.unescapeName(column.getTable().getName()))) {
             columnBuilder.withTable(visit(column.getTable()));
         }
         return columnBuilder.build();
