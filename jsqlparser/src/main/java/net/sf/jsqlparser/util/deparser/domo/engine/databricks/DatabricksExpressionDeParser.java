@@ -49,6 +49,8 @@ public class DatabricksExpressionDeParser extends Sql92ExpressionDeParser {
       case "TIMESTAMP WITH TIME ZONE":
         return colDataTypeBuilder.withDataType("TIMESTAMP").build();
       case "LONG":
+      case "SIGNED":
+      case "SIGNED INTEGER":
       case "BIGINT":
         return colDataTypeBuilder.withDataType("BIGINT").build();
       case "DOUBLE":
@@ -69,8 +71,12 @@ public class DatabricksExpressionDeParser extends Sql92ExpressionDeParser {
       // These names pass through upper-cased, e.g. "int" becomes "INT".
       case "INTERVAL":
       case "DATE":
+      case "TINYINT":
       case "SMALLINT":
       case "INT":
+      case "INTEGER":
+      case "BOOLEAN":
+      case "BINARY":
         return colDataTypeBuilder.withDataType(curTypeString).build();
 
 
