@@ -87,8 +87,9 @@ public class OracleStatementDeParser extends Sql92StatementDeParser {
                         // The whole string must be consumed. A partial match leaves it a plain
                         // string.
                         if (position.getErrorIndex() == -1 && position.getIndex() == value.length()) {
-                            // match
-                            return DateTimeLiteralExpression.dateTimeLiteral("'" + value + "'", DateTimeLiteralExpression.DateTime.TIME);
+                            // match: Oracle has no TIME type, so it stays the text that TIME() and
+                            // CURRENT_TIME give here
+                            return stringValue;
                         }
 
                     } else {

@@ -25,6 +25,8 @@ class OracleFunctionTranslatorTest {
                         + "ADD_MONTHS(d, 1), CEIL(x), LOCALTIMESTAMP FROM t WHERE (d + NUMTODSINTERVAL(7, 'DAY')) > TRUNC(CURRENT_DATE)",
                 translate("SELECT IFNULL(a, 0), DATE_FORMAT(d, '%Y-%m-%d'), SUBSTRING(s, 2, 3), CONCAT(a, '-', b), DATEDIFF(d, e), "
                         + "DATE_ADD(d, INTERVAL 1 MONTH), CEILING(x), NOW() FROM t WHERE DATE_ADD(d, INTERVAL 7 DAY) > CURDATE()"));
+        // Oracle has no TIME type: a time stays text, compared with the text TIME() gives.
+        assertEquals("SELECT a FROM t WHERE TO_CHAR(d, 'HH24:MI:SS') > '12:00:00'", translate("SELECT a FROM t WHERE TIME(d) > '12:00:00'"));
     }
 
     @Test
